@@ -1,0 +1,16 @@
+// Stand-in for Google Play services maps (not served here): what part of the world the camera shows.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+public final class Projection {
+    private final VisibleRegion visibleRegion;
+
+    Projection(VisibleRegion visibleRegion) {
+        this.visibleRegion = visibleRegion;
+    }
+
+    public VisibleRegion getVisibleRegion() {
+        return visibleRegion;
+    }
+}

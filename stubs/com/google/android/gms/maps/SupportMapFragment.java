@@ -1,0 +1,35 @@
+// Stand-in for Google Play services maps (not served here): the fragment a layout places the map with. Its
+// view is an empty frame; getMapAsync answers later on the main thread, as the real one does.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private GoogleMap map;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (map == null) {
+                    DisplayMetrics metrics = getResources().getDisplayMetrics();
+                    map = new GoogleMap(metrics.widthPixels, metrics.heightPixels);
+                }
+                callback.onMapReady(map);
+            }
+        });
+    }
+}
