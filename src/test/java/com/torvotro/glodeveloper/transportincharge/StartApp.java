@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The README's start command: launches the launcher activity (Splash) as Android would, starts each
  * activity of the app that the app asks for, and prints each screen it reaches with its visible texts.
+ * First it plays the push service's part and delivers a token to the app's messaging service.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The push service's part: on a phone it hands the app's messaging service a token at first start.
+        String token = "token-" + java.util.UUID.randomUUID();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+        System.out.println("== Push service delivers token " + token);
         Intent next = new Intent(Intent.ACTION_MAIN).setClassName(PACKAGE, Splash.class.getName());
         Dialog shown = null;
         for (int screens = 0; next != null && screens < 10; screens++) {

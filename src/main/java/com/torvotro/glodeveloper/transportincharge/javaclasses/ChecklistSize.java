@@ -5,7 +5,6 @@ import android.content.Context;
 import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 import com.torvotro.glodeveloper.transportincharge.util;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,11 +22,8 @@ public class ChecklistSize extends  Thread {
             List<String> allnotifications = databaseutil.getnotificationsitem(context, "title");
             List<String> message = databaseutil.getnotificationsitem(context, "message");
             List<String> timestamp = databaseutil.getnotificationsitem(context, "timestamp");
-            // Each getnotificationsitem result is already reversed, so reversing again restores
-            // table order. Index i then refers to the same row in all three lists.
-            Collections.reverse(timestamp);
-            Collections.reverse(allnotifications);
-            Collections.reverse(message);
+            // Each getnotificationsitem result lists the latest first, so index i refers to the
+            // same row in all three lists and the rows past the limit are the oldest.
             long epoch = util.getcurrentepoch();
             // The preference must parse as an int. Otherwise the exception is caught below and
             // nothing is deleted.
