@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import fleetserver.FleetServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The README's start command: launches the launcher activity (Splash) as Android would, starts each
  * activity of the app that the app asks for, and prints each screen it reaches with its visible texts.
- * First it plays the push service's part and delivers a token to the app's messaging service.
+ * It starts the fleet server stand-in on its shipped data. First it plays the push service's part and delivers a token to the app's messaging service.
  * Not a test: surefire runs it only when named with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        FleetServer server = FleetServer.start(FleetServer.SHIPPED_DATA);
         // The push service's part: on a phone it hands the app's messaging service a token at first start.
         String token = "token-" + java.util.UUID.randomUUID();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
@@ -49,6 +52,7 @@ public class StartApp {
                 System.out.println("== Dialog: " + texts(dialog.getWindow().getDecorView()));
             }
         }
+        server.stop();
     }
 
     private static String texts(View view) {

@@ -1,0 +1,74 @@
+package com.torvotro.glodeveloper.transportincharge;
+
+import com.torvotro.glodeveloper.transportincharge.javaclasses.GroupsAndVehicles;
+
+import fleetserver.FleetServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Test helper: a fleet server stand-in on its own data file, with fixes timed from now. Account
+ * "acme" (user admin, password secret) has group G1 with V1 moving, V2 stopped and V3 offline, and
+ * group G2 with V4.
+ */
+final class TestFleet {
+    final File data;
+    final FleetServer server;
+    final JSONObject fleet;
+
+    TestFleet() throws Exception {
+        GroupsAndVehicles.clearAll();
+        GroupsAndVehicles.clearalldata();
+        GroupsAndVehicles.ipaddress = GroupsAndVehicles.IMEI = null;
+        data = File.createTempFile("fleet", ".json");
+        data.deleteOnExit();
+        JSONObject vehicles = new JSONObject()
+                .put("V1", new JSONObject().put("group", "G1").put("icon", "car").put("address", "Road 1")
+                        .put("powercut", 1797402600L).put("poweron", 1797403200L))
+                .put("V2", new JSONObject().put("group", "G1").put("icon", "bike").put("address", "Road 2"))
+                .put("V3", new JSONObject().put("group", "G1").put("icon", "auto").put("address", "Road 3").put("breakdown", true))
+                .put("V4", new JSONObject().put("group", "G2").put("icon", "lorry").put("address", "Road 4"));
+        JSONObject acme = new JSONObject().put("maptype", "google")
+                .put("users", new JSONObject().put("admin", "secret"))
+                .put("groups", new JSONObject().put("G1", "Buses").put("G2", "Trucks"))
+                .put("vehicles", vehicles).put("fixes", new JSONArray());
+        fleet = new JSONObject().put("version", "1.0").put("offlineAfterMinutes", 30)
+                .put("accounts", new JSONObject().put("acme", acme));
+        addFix("V1", -120, 17.40, 78.40, 30, 0);
+        addFix("V1", -60, 17.41, 78.41, 40, 45);
+        addFix("V2", -60, 17.42, 78.42, 0, 0);
+        addFix("V3", -7200, 17.43, 78.43, 0, 0);
+        addFix("V4", -60, 17.44, 78.44, 20, 90);
+        server = FleetServer.start(data);
+    }
+
+    /** A position fix, secondsFromNow seconds from now, written to the file as a device would report it. */
+    void addFix(String vehicle, long secondsFromNow, double lat, double lng, double speed, double heading) throws Exception {
+        String time = new SimpleDateFormat("d-M-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + secondsFromNow * 1000));
+        fleet.getJSONObject("accounts").getJSONObject("acme").getJSONArray("fixes")
+                .put(new JSONArray().put(vehicle).put(time).put(lat).put(lng).put(speed).put(heading));
+        Files.write(data.toPath(), fleet.toString(1).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The session that a sign-in as acme/admin leaves, as Splash and Checklogin store it. */
+    void signedIn() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        util.addpreferences(context, "ipaddress", "http://localhost:" + FleetServer.PORT + "/");
+        util.addpreferences(context, "accountID", "acme");
+        util.addpreferences(context, "username", "admin");
+        GroupsAndVehicles.ipaddress = "http://localhost:" + FleetServer.PORT + "/";
+        GroupsAndVehicles.accountID = "acme";
+        GroupsAndVehicles.userID = "admin";
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
