@@ -54,6 +54,11 @@ final class TestFleet {
         String time = new SimpleDateFormat("d-M-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + secondsFromNow * 1000));
         fleet.getJSONObject("accounts").getJSONObject("acme").getJSONArray("fixes")
                 .put(new JSONArray().put(vehicle).put(time).put(lat).put(lng).put(speed).put(heading));
+        write();
+    }
+
+    /** Writes the fleet, as changed, to the server's data file. */
+    void write() throws Exception {
         Files.write(data.toPath(), fleet.toString(1).getBytes(StandardCharsets.UTF_8));
     }
 

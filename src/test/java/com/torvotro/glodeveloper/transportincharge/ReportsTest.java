@@ -1,0 +1,195 @@
+package com.torvotro.glodeveloper.transportincharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private TestFleet fleet;
+    private ReportActivity reports;
+
+    @Before
+    public void startServer() throws Exception {
+        fleet = new TestFleet();
+        fleet.signedIn();
+        util.addpreferences(context, "selectedgroup", "G1");
+        for (String vehicle : new String[]{"V1", "V2", "V3"}) databaseutil.insertvehicle(context, "G1", vehicle);
+        databaseutil.insertvehicle(context, "G2", "V4");
+        openReports();
+    }
+
+    private void openReports() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.reports));
+        Intent opened = AppRun.nextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), opened.getComponent().getClassName());
+        reports = Robolectric.buildActivity(ReportActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void stopServer() {
+        fleet.stop();
+    }
+
+    private static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i));
+        return items;
+    }
+
+    private void choose(String vehicle) {
+        Spinner vehicles = reports.findViewById(R.id.spinner2);
+        vehicles.setSelection(items(vehicles).indexOf(vehicle));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The report's rows, each as its texts joined by "|", once count rows are there. */
+    private List<String> rows(int count) throws InterruptedException {
+        RecyclerView list = reports.findViewById(R.id.recyclerView3);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
+            StringBuilder texts = new StringBuilder();
+            for (int id : new int[]{R.id.deviceID, R.id.travelingtime, R.id.distancetraveled, R.id.tripstarttime,
+                    R.id.tripstartlocation, R.id.tripendtime, R.id.tripendlocation}) {
+                texts.append(((TextView) row.findViewById(id)).getText()).append('|');
+            }
+            rows.add(texts.toString());
+        }
+        return rows;
+    }
+
+    private static String today() {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.DAY_OF_MONTH) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.YEAR);
+    }
+
+    private static void pickToday() {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar now = Calendar.getInstance();
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(),
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void listsTheLocalFleetAndReportsTheChosenVehicleOverTheLast24Hours() throws Exception {
+        assertTrue(items(reports.findViewById(R.id.spinner)).containsAll(java.util.Arrays.asList("G1", "G2")));
+        List<Object> vehicles = items(reports.findViewById(R.id.spinner2));
+        assertEquals("Select Vehicle ID", vehicles.get(0));
+        assertTrue(vehicles.containsAll(java.util.Arrays.asList("V1", "V2", "V3")));
+
+        choose("Select Vehicle ID");
+        reports.findViewById(R.id.hrreport).performClick();
+        assertEquals("Please select vehicleID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        choose("V1");
+        reports.findViewById(R.id.hrreport).performClick();
+        String row = rows(1).get(0);
+        assertTrue(row, row.matches("V1\\|" + today() + "\\|1\\.5\\d KM\\|\\d\\d:\\d\\d:\\d\\d\\|17\\.4000, 78\\.4000\\|\\d\\d:\\d\\d:\\d\\d\\|17\\.4100, 78\\.4100\\|"));
+    }
+
+    @Test
+    public void allVehiclesAndSingleVehicleReportsAskADay() throws Exception {
+        reports.findViewById(R.id.floatingActionButton2).performClick();
+        pickToday();
+        List<String> all = rows(3);
+        assertEquals(3, all.size());
+
+        openReports();
+        choose("V2");
+        reports.findViewById(R.id.floatingActionButton3).performClick();
+        pickToday();
+        List<String> one = rows(1);
+        assertEquals(1, one.size());
+        assertTrue(one.get(0), one.get(0).startsWith("V2|" + today() + "|0.00 KM|"));
+    }
+
+    private static History openHistory(Intent intent) throws InterruptedException {
+        History history = Robolectric.buildActivity(History.class, intent).setup().get();
+        for (int i = 0; i < 200 && (history.mGoogleMap == null || history.mGoogleMap.getMarkers().size() < 2)
+                && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return history;
+    }
+
+    private static int playIcon(History history) {
+        return shadowOf(((android.widget.ImageView) history.findViewById(R.id.floatingActionButton)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void routeButtonOpensTheDaysRouteWhichPlaysPausesAndResumes() throws Exception {
+        choose("V1");
+        reports.findViewById(R.id.hrreport).performClick();
+        rows(1);
+        RecyclerView list = reports.findViewById(R.id.recyclerView3);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.route).performClick();
+        Intent route = AppRun.nextStartedActivity();
+        assertEquals(today(), route.getStringExtra("date"));
+
+        History history = openHistory(route);
+        List<com.google.android.gms.maps.model.Marker> markers = history.mGoogleMap.getMarkers();
+        assertEquals("V1  Trip Start location", markers.get(0).getTitle());
+        assertEquals(R.drawable.gvk1, markers.get(0).getIconResource());
+        assertEquals(R.drawable.gvk, markers.get(1).getIconResource());
+        assertEquals(78.41, markers.get(1).getPosition().longitude, 1e-9);
+        assertEquals(2, history.mGoogleMap.getPolylines().get(0).getPoints().size());
+
+        android.view.View play = history.findViewById(R.id.floatingActionButton);
+        play.performClick();
+        ShadowLooper.idleMainLooper();
+        com.google.android.gms.maps.model.Marker replay = markers.get(2);
+        assertTrue(replay.getTitle(), replay.getTitle().startsWith("Vehicle ID: V1\nSpeed :30 KMPH\nTime :"));
+        assertEquals(R.drawable.pause, playIcon(history));
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(17.40, replay.getPosition().latitude, 1e-9);
+        assertEquals(R.drawable.play, playIcon(history));
+        play.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(17.41, replay.getPosition().latitude, 1e-9);
+        assertEquals(R.drawable.play, playIcon(history));
+    }
+
+    @Test
+    public void aDayWithFewerThanTwoFixesHasNoHistory() throws Exception {
+        openHistory(new Intent(context, History.class).putExtra("date", today()).putExtra("vehicleID", "V2"));
+        assertEquals("History data not available ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
