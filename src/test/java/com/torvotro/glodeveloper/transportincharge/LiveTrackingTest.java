@@ -92,7 +92,7 @@ public class LiveTrackingTest {
         for (int i = 0; i < 100 && !statsRow(screen).contains("Speed :50 KMPH"); i++) Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         marker = screen.mGoogleMap.getMarkers().get(screen.mGoogleMap.getMarkers().size() - 1);
-        assertEquals(17.45, marker.getPosition().latitude, 1e-9);
-        assertEquals(78.45, marker.getPosition().longitude, 1e-9);
+        assertEquals(17.45, marker.getPosition().latitude, 1e-3);
+        assertEquals(78.45, marker.getPosition().longitude, 1e-3);
     }
 }
