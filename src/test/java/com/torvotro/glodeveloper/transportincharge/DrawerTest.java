@@ -115,6 +115,7 @@ public class DrawerTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         choose(home, R.id.logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("admin", util.getpreferencevalue(context, "username"));
 
         choose(home, R.id.logout);
