@@ -3,6 +3,7 @@ package com.torvotro.glodeveloper.transportincharge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,5 +40,12 @@ final class AppRun {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** What a spinner offers, in order. */
+    static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i));
+        return items;
     }
 }

@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 import com.torvotro.glodeveloper.transportincharge.javaclasses.GroupsAndVehicles;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +32,12 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestFleet fleet;
+    @Rule
+    public final TestFleet fleet = new TestFleet();
 
     @Before
-    public void startServer() throws Exception {
-        fleet = new TestFleet();
+    public void signIn() throws Exception {
         fleet.signedIn();
-    }
-
-    @After
-    public void stopServer() {
-        fleet.stop();
     }
 
     private static void choose(Home home, int item) {

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestFleet fleet;
-
-    @Before
-    public void startServer() throws Exception {
-        fleet = new TestFleet();
-    }
-
-    @After
-    public void stopServer() {
-        fleet.stop();
-    }
+    @Rule
+    public final TestFleet fleet = new TestFleet();
 
     /** Home as the start-up opens it for a saved session whose local database knows G1 with V1 and a vehicle since removed. */
     static Home openHome(Context context) throws Exception {
@@ -57,12 +47,6 @@ public class HomeTest {
             ShadowLooper.idleMainLooper();
         }
         return activity;
-    }
-
-    private static List<Object> items(Spinner spinner) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i));
-        return items;
     }
 
     private static String card(RecyclerView cards, int position) {
@@ -79,8 +63,8 @@ public class HomeTest {
         List<Integer> icons = new ArrayList<>();
         for (Marker marker : home.mGoogleMap.getMarkers()) icons.add(marker.getIconResource());
         assertEquals(new HashSet<>(Arrays.asList(R.drawable.runngmarker, R.drawable.idlemarker, R.drawable.offmarker)), new HashSet<>(icons));
-        assertEquals(Arrays.asList("Buses", "Trucks"), items(home.findViewById(R.id.groups)));
-        assertEquals(Arrays.asList("Select Vehicle ID", "OLD", "V1"), items(home.findViewById(R.id.vehicles)));
+        assertEquals(Arrays.asList("Buses", "Trucks"), AppRun.items(home.findViewById(R.id.groups)));
+        assertEquals(Arrays.asList("Select Vehicle ID", "OLD", "V1"), AppRun.items(home.findViewById(R.id.vehicles)));
 
         RecyclerView cards = home.findViewById(R.id.recyclerview1);
         cards.measure(0, 0);
@@ -96,7 +80,7 @@ public class HomeTest {
         assertEquals(new HashSet<>(Arrays.asList("V1", "V2", "V3")), databaseutil.getvehicles(context, "G1"));
         assertEquals(new HashSet<>(Arrays.asList("V4")), databaseutil.getvehicles(context, "G2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(Arrays.asList("Select Vehicle ID", "V1", "V2", "V3"), items(home.findViewById(R.id.vehicles)));
+        assertEquals(Arrays.asList("Select Vehicle ID", "V1", "V2", "V3"), AppRun.items(home.findViewById(R.id.vehicles)));
     }
 
     @Test

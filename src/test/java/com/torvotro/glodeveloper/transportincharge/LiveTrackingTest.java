@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestFleet fleet;
+    @Rule
+    public final TestFleet fleet = new TestFleet();
 
     @Before
-    public void startServer() throws Exception {
-        fleet = new TestFleet();
+    public void signIn() throws Exception {
         fleet.signedIn();
-    }
-
-    @After
-    public void stopServer() {
-        fleet.stop();
     }
 
     @Test

@@ -14,8 +14,8 @@ import android.widget.EditText;
 
 import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,17 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestFleet fleet;
+    @Rule
+    public final TestFleet fleet = new TestFleet();
     private Login login;
 
     @Before
     public void openLogin() throws Exception {
-        fleet = new TestFleet();
         util.addpreferences(context, "ipaddress", "http://localhost:18080/");
         util.addpreferences(context, "token", "push-token-7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         login = Robolectric.buildActivity(Login.class).setup().get();
         ShadowLooper.idleMainLooper();
-    }
-
-    @After
-    public void stopServer() {
-        fleet.stop();
     }
 
     private String signIn(String account, String user, String password) throws Exception {

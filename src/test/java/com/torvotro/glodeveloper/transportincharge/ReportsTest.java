@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +32,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestFleet fleet;
+    @Rule
+    public final TestFleet fleet = new TestFleet();
     private ReportActivity reports;
 
     @Before
-    public void startServer() throws Exception {
-        fleet = new TestFleet();
+    public void signInWithALocalFleet() throws Exception {
         fleet.signedIn();
         util.addpreferences(context, "selectedgroup", "G1");
         for (String vehicle : new String[]{"V1", "V2", "V3"}) databaseutil.insertvehicle(context, "G1", vehicle);
@@ -55,20 +55,9 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @After
-    public void stopServer() {
-        fleet.stop();
-    }
-
-    private static List<Object> items(Spinner spinner) {
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i));
-        return items;
-    }
-
     private void choose(String vehicle) {
         Spinner vehicles = reports.findViewById(R.id.spinner2);
-        vehicles.setSelection(items(vehicles).indexOf(vehicle));
+        vehicles.setSelection(AppRun.items(vehicles).indexOf(vehicle));
         ShadowLooper.idleMainLooper();
     }
 
@@ -108,8 +97,8 @@ public class ReportsTest {
 
     @Test
     public void listsTheLocalFleetAndReportsTheChosenVehicleOverTheLast24Hours() throws Exception {
-        assertTrue(items(reports.findViewById(R.id.spinner)).containsAll(java.util.Arrays.asList("G1", "G2")));
-        List<Object> vehicles = items(reports.findViewById(R.id.spinner2));
+        assertTrue(AppRun.items(reports.findViewById(R.id.spinner)).containsAll(java.util.Arrays.asList("G1", "G2")));
+        List<Object> vehicles = AppRun.items(reports.findViewById(R.id.spinner2));
         assertEquals("Select Vehicle ID", vehicles.get(0));
         assertTrue(vehicles.containsAll(java.util.Arrays.asList("V1", "V2", "V3")));
 

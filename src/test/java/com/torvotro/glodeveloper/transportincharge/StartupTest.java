@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 import com.torvotro.glodeveloper.transportincharge.javaclasses.GroupsAndVehicles;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestFleet fleet;
-
-    @Before
-    public void startServer() throws Exception {
-        fleet = new TestFleet();
-    }
-
-    @After
-    public void stopServer() {
-        fleet.stop();
-    }
+    @Rule
+    public final TestFleet fleet = new TestFleet();
 
     @Test
     public void freshInstallShowsVersionStoresServerAddressAndOpensLogin() throws Exception {

@@ -6,6 +6,7 @@ import fleetserver.FleetServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,16 +15,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Test helper: a fleet server stand-in on its own data file, with fixes timed from now. Account
+ * Test rule: a fleet server stand-in on its own data file, with fixes timed from now. Account
  * "acme" (user admin, password secret) has group G1 with V1 moving, V2 stopped and V3 offline, and
  * group G2 with V4.
  */
-final class TestFleet {
-    final File data;
-    final FleetServer server;
-    final JSONObject fleet;
+final class TestFleet extends ExternalResource {
+    File data;
+    FleetServer server;
+    JSONObject fleet;
 
-    TestFleet() throws Exception {
+    @Override
+    protected void before() throws Exception {
         GroupsAndVehicles.clearAll();
         GroupsAndVehicles.clearalldata();
         GroupsAndVehicles.ipaddress = GroupsAndVehicles.IMEI = null;
@@ -73,7 +75,8 @@ final class TestFleet {
         GroupsAndVehicles.userID = "admin";
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 }
