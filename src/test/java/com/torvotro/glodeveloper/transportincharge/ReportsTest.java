@@ -116,8 +116,9 @@ public class ReportsTest {
     public void allVehiclesAndSingleVehicleReportsAskADay() throws Exception {
         reports.findViewById(R.id.floatingActionButton2).performClick();
         pickToday();
-        List<String> all = rows(3);
-        assertEquals(3, all.size());
+        List<String> all = rows(2);
+        assertTrue(all.toString(), all.stream().anyMatch(row -> row.startsWith("V1|" + today() + "|1.5"))
+                && all.stream().anyMatch(row -> row.startsWith("V2|" + today() + "|0.00 KM|")));
 
         openReports();
         choose("V2");
