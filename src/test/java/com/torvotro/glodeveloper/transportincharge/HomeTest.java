@@ -64,7 +64,10 @@ public class HomeTest {
         for (Marker marker : home.mGoogleMap.getMarkers()) icons.add(marker.getIconResource());
         assertEquals(new HashSet<>(Arrays.asList(R.drawable.runngmarker, R.drawable.idlemarker, R.drawable.offmarker)), new HashSet<>(icons));
         assertEquals(Arrays.asList("Buses", "Trucks"), AppRun.items(home.findViewById(R.id.groups)));
-        assertEquals(Arrays.asList("Select Vehicle ID", "OLD", "V1"), AppRun.items(home.findViewById(R.id.vehicles)));
+        // The local database's list or, once the sync has ended, the server's.
+        List<Object> vehicles = AppRun.items(home.findViewById(R.id.vehicles));
+        assertEquals("Select Vehicle ID", vehicles.get(0));
+        assertTrue(vehicles.toString(), vehicles.contains("V1"));
 
         RecyclerView cards = home.findViewById(R.id.recyclerview1);
         cards.measure(0, 0);

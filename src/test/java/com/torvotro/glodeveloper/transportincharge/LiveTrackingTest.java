@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.torvotro.glodeveloper.transportincharge.Database.databaseutil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,8 +38,15 @@ public class LiveTrackingTest {
     @Test
     public void choosingAVehicleOrClickingItsInfoWindowOpensLiveTracking() throws Exception {
         Home home = HomeTest.openHome(context);
+        // Lets the database sync end, after which the spinner may list the server's vehicles.
+        for (int i = 0; i < 200 && databaseutil.getvehicles(context, "G1").contains("OLD"); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         Spinner vehicles = home.findViewById(R.id.vehicles);
-        vehicles.setSelection(2);
+        // The two-argument form, as the dropdown's choice does; Robolectric's one-argument
+        // setSelection also calls the listener at once, which would start a second live tracking.
+        vehicles.setSelection(AppRun.items(vehicles).indexOf("V1"), false);
         Intent chosen = AppRun.nextStartedActivity();
         assertEquals(livetracking.class.getName(), chosen.getComponent().getClassName());
         assertEquals("V1", chosen.getStringExtra("vehicleID"));

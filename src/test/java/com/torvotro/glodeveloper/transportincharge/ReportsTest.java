@@ -57,7 +57,7 @@ public class ReportsTest {
 
     private void choose(String vehicle) {
         Spinner vehicles = reports.findViewById(R.id.spinner2);
-        vehicles.setSelection(AppRun.items(vehicles).indexOf(vehicle));
+        vehicles.setSelection(AppRun.items(vehicles).indexOf(vehicle), false);
         ShadowLooper.idleMainLooper();
     }
 
