@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +41,14 @@ final class AppRun {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs what the app posts to the main thread until done holds, for up to ten seconds. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** What a spinner offers, in order. */

@@ -99,10 +99,7 @@ public class DrawerTest {
         fleet.fleet.put("version", "1.1");
         fleet.write();
         homeAfterVersionCheck();
-        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> shadowOf(notifications).size() > 0);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update Required", shadowOf(update).getTitle().toString());
         assertEquals(1, shadowOf(notifications).size());

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,10 +41,7 @@ public class HomeTest {
         Robolectric.buildActivity(Splash.class).setup();
         Intent home = AppRun.nextStartedActivity();
         Home activity = Robolectric.buildActivity(Home.class, home).setup().get();
-        for (int i = 0; i < 200 && (activity.mGoogleMap == null || activity.mGoogleMap.getMarkers().size() < 3); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> activity.mGoogleMap != null && activity.mGoogleMap.getMarkers().size() >= 3);
         return activity;
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -39,10 +38,7 @@ public class LiveTrackingTest {
     public void choosingAVehicleOrClickingItsInfoWindowOpensLiveTracking() throws Exception {
         Home home = HomeTest.openHome(context);
         // Lets the database sync end, after which the spinner may list the server's vehicles.
-        for (int i = 0; i < 200 && databaseutil.getvehicles(context, "G1").contains("OLD"); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> !databaseutil.getvehicles(context, "G1").contains("OLD"));
         Spinner vehicles = home.findViewById(R.id.vehicles);
         // The two-argument form, as the dropdown's choice does; Robolectric's one-argument
         // setSelection also calls the listener at once, which would start a second live tracking.
@@ -65,10 +61,7 @@ public class LiveTrackingTest {
 
     private static String statsRow(livetracking screen) throws InterruptedException {
         RecyclerView stats = screen.findViewById(R.id.recyclerview1);
-        for (int i = 0; i < 100 && (stats.getAdapter() == null || stats.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> stats.getAdapter() != null && stats.getAdapter().getItemCount() > 0);
         stats.measure(0, 0);
         stats.layout(0, 0, 600, 400);
         android.view.View row = stats.findViewHolderForAdapterPosition(0).itemView;

@@ -48,10 +48,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.button).performClick();
-        for (int i = 0; i < 100 && login.findViewById(R.id.button).getVisibility() != android.view.View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> login.findViewById(R.id.button).getVisibility() == android.view.View.VISIBLE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }

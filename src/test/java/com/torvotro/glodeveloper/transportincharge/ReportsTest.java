@@ -64,10 +64,7 @@ public class ReportsTest {
     /** The report's rows, each as its texts joined by "|", once count rows are there. */
     private List<String> rows(int count) throws InterruptedException {
         RecyclerView list = reports.findViewById(R.id.recyclerView3);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
         list.measure(0, 0);
         list.layout(0, 0, 600, 2000);
         List<String> rows = new ArrayList<>();
@@ -131,11 +128,8 @@ public class ReportsTest {
 
     private static History openHistory(Intent intent) throws InterruptedException {
         History history = Robolectric.buildActivity(History.class, intent).setup().get();
-        for (int i = 0; i < 200 && (history.mGoogleMap == null || history.mGoogleMap.getMarkers().size() < 2)
-                && ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppRun.until(() -> history.mGoogleMap != null && history.mGoogleMap.getMarkers().size() >= 2
+                || !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return history;
     }
 
