@@ -274,7 +274,7 @@ public class Home extends AppCompatActivity
                 }
                 util.println(null, "webview Vehicles Selected");
                 Intent intent = new Intent(this, webview.class);
-                intent.putExtra("url", GroupsAndVehicles.ipaddress + "schoolRoutes/breakDownVehicleList.php?accountID=" + GroupsAndVehicles.accountID + "&userID=" + GroupsAndVehicles.userID);
+                intent.putExtra("url", GroupsAndVehicles.ipaddress + "schoolRoutes/breakDownVehicleList.php?accountID=" + GroupsAndVehicles.accountID + "&userID=" + Uri.encode(GroupsAndVehicles.userID));
                 startActivity(intent);
                 break;
             }
@@ -519,7 +519,7 @@ public class Home extends AppCompatActivity
                             // The group comes from preferences, not
                             // GroupsAndVehicles.selectedGroupID; "%20" is an encoded space between
                             // date and time.
-                            String url = GroupsAndVehicles.ipaddress + "callerlocation/OverSpeedReport.php?vehicle=selectall&accountID=" + GroupsAndVehicles.accountID + "&fromDate=" + selecteddate + "%2005:22:33&toDate=" + selecteddate + "%2005:21:47&userID=" + GroupsAndVehicles.userID + "&group=" + selectedgroup + "&speedlimit=50&formate=formate";
+                            String url = GroupsAndVehicles.ipaddress + "callerlocation/OverSpeedReport.php?vehicle=selectall&accountID=" + GroupsAndVehicles.accountID + "&fromDate=" + selecteddate + "%2005:22:33&toDate=" + selecteddate + "%2005:21:47&userID=" + Uri.encode(GroupsAndVehicles.userID) + "&group=" + Uri.encode(selectedgroup) + "&speedlimit=50&formate=formate";
                             util.println(null, "Overspeed report generation url " + url);
                             Intent intenti = new Intent(Home.this, webview.class);
                             intenti.putExtra("url", url);

@@ -84,7 +84,7 @@ public class Login extends Activity
         {
             // This runs before any permission answer arrives. If location permission is still
             // missing, the settings callback returns without requesting updates, and the 418
-            // branch calls this again after a grant.
+            // or 108 branch calls this again after a grant.
             startLocationUpdates();//Location Services is initializated, if google api is not setup,it will be setup from startLocaionUpdates()
         }
         catch (Exception e)
@@ -103,17 +103,16 @@ public class Login extends Activity
         String username = usertext.getText().toString();
         String password = passwordtext.getText().toString();
 
-        // Only "" and a single space count as empty. A value like "  " passes here and becomes ""
-        // after trim() below.
-        if (account == null || account.equalsIgnoreCase("") || account.equalsIgnoreCase(" ")) {
+        // A value of spaces only counts as empty, as trim() below would send it as "".
+        if (account == null || account.trim().equalsIgnoreCase("") || account.equalsIgnoreCase(" ")) {
             util.showinformationDialog(Login.this, "Account cannot be Empty", "ERROR");
         } else {
             // An empty user name falls back to "admin" instead of being rejected.
-            if (username == null || username.equalsIgnoreCase(" ") || username.equalsIgnoreCase("")) {
+            if (username == null || username.equalsIgnoreCase(" ") || username.trim().equalsIgnoreCase("")) {
                     username = "admin";
             }
 
-            if (password == null || password.equalsIgnoreCase("") || password.equalsIgnoreCase(" ")) {
+            if (password == null || password.trim().equalsIgnoreCase("") || password.equalsIgnoreCase(" ")) {
                 util.showinformationDialog(Login.this, "Password cannot be Empty", "ERROR");
             } else {
                 if (!util.isNetworkAvailable(Login.this))
@@ -124,8 +123,8 @@ public class Login extends Activity
                 }
                 else
                 {
-                    // latitude and longitude stay 0.0 until onLocationChanged accepts a fix, so a
-                    // login before that sends 0.0, 0.0.
+                    // latitude and longitude hold the last known location until onLocationChanged
+                    // accepts a fix; without either, a login sends 0.0, 0.0.
                     Checklogin l = new Checklogin(Login.this, account.trim(), username.trim(), password.trim(), pb, signin,latitude,longitude);
                     l.execute();
                 }
@@ -150,6 +149,7 @@ public class Login extends Activity
                     if (ActivityCompat.checkSelfPermission(Login.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Login.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
+                    startLocationUpdates();
                 }
                 return;
             }
@@ -169,7 +169,7 @@ public class Login extends Activity
                     // The IMEI is stored only after READ_PHONE_STATE has been granted.
                     util.addpreferences(Login.this,"IMEI",util.getIMEI(Login.this));
                     System.out.println("MAN "+ Build.MANUFACTURER);
-                    // Each call builds a new GoogleApiClient and LocationRequest, replacing the
+                    // Each call builds a new GoogleApiClient and LocationRequest, releasing the
                     // previous ones.
                     startLocationUpdates();
                 }
@@ -204,11 +204,12 @@ public class Login extends Activity
 
     /**
      * Also creates mLocationRequest, which the settings check in startLocationUpdates needs to be
-     * non-null.
+     * non-null. A client built before is released first.
      */
     protected synchronized void buildGoogleApiClient()
     {
         System.out.println("building google api client");
+        releaseGoogleApiClient();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -284,7 +285,7 @@ public class Login extends Activity
                     {
                         case LocationSettingsStatusCodes.SUCCESS:
                             // Without either location permission no updates are requested. The
-                            // request is retried after the 418 grant.
+                            // request is retried after the 418 or 108 grant.
                             if (ActivityCompat.checkSelfPermission(Login.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Login.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                             {
@@ -327,14 +328,22 @@ public class Login extends Activity
         System.out.println("on connected....");
         util.println(null,"on connected....");
 
-        ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        // The last known location is kept only in mCurrentLocation. checkLogin sends latitude and
-        // longitude, which only onLocationChanged sets.
+        // Without either location permission the last location cannot be read; the grant
+        // starts location updates again.
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        // The last known location is what checkLogin sends until onLocationChanged accepts a fix.
         if (mCurrentLocation == null)
         {
             System.out.println("mCurrentLocation  === null");
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(
                     mGoogleApiClient);
+            if (mCurrentLocation != null)
+            {
+                latitude = mCurrentLocation.getLatitude();
+                longitude = mCurrentLocation.getLongitude();
+            }
         }
     }
 
@@ -399,5 +408,19 @@ public class Login extends Activity
         util.println(null,"stopLocationUpdates()");
         LocationServices.FusedLocationApi.removeLocationUpdates(
                 mGoogleApiClient, this);
+    }
+
+    // Removes the client's location updates, which needs a connected client, and disconnects it
+    private void releaseGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) stopLocationUpdates();
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseGoogleApiClient();
+        super.onDestroy();
     }
 }

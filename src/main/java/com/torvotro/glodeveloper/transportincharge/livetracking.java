@@ -225,7 +225,8 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         if (handler2 != null) {
             pause = true;
             start = false;
-            handler2.removeCallbacks(runnable);
+            // The slide runnables are anonymous and all repost on handler2.
+            handler2.removeCallbacksAndMessages(null);
         }
 
 
@@ -387,8 +388,8 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * Moves the marker linearly from startPosition to endPosition over duration ms, then rotates
-     * it. prevoiusheading is read when the slide ends, and by then addmarker has already stored
-     * the new heading if it was nonzero.
+     * it. The rotation starts from prevoiusheading as it is when the slide starts, before addmarker
+     * stores the new heading.
      */
     private void animatemarker(final Marker marker, final LatLng startPosition, final LatLng endPosition, final long duration, final float heading1) {
         try {
@@ -397,15 +398,15 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
             handler2 = new Handler();
             final long start = SystemClock.uptimeMillis();
             final Interpolator interpolator = new LinearInterpolator();
+            final float previousheading = prevoiusheading;
 
-            // getAngle returns -π..π, so the bearing is -180..180. Only positive bearings are
-            // applied, so moving due west (-90) leaves the rotation unchanged. The lorry check
-            // here is an exact match, while addmarker uses contains.
+            // getAngle returns -π..π, so the bearing is -180..180. A bearing of 0 (no movement) is
+            // not applied, and, as in addmarker, a lorry is never rotated.
             float bearing = (float) (getAngle(startPosition, endPosition) * 180 / Math.PI);
             final Matrix matrix = new Matrix();
             matrix.postRotate(bearing);
             marker.setAnchor(0.5f, 0.5f);
-            if (bearing > 0 && !icon.equals("lorry")) {
+            if (bearing != 0 && !icon.toLowerCase().contains("lorry")) {
                 marker.setRotation(bearing);
             }
             handler2.post(new Runnable() {
@@ -439,7 +440,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
                             // Post again 16ms later.
                             handler2.postDelayed(this, 16);
                         } else {
-                            rotateMarker(marker, heading1, prevoiusheading);
+                            rotateMarker(marker, heading1, previousheading);
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -565,18 +566,20 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
                             // Reassigned on every segment, so the field holds only the last
                             // segment's handler.
                             handler2 = new Handler();
-                            final long start = SystemClock.uptimeMillis();
+                            // Segment counter runs from point counter - 1 to point counter, after
+                            // the segments before it.
+                            final long start = SystemClock.uptimeMillis() + duration * (counter - 1);
                             final Interpolator interpolator = new LinearInterpolator();
 
                             float bearing = (float) (getAngle(listPoints.get(counter - 1), listPoints.get(counter)) * 180 / Math.PI);
                             final Matrix matrix = new Matrix();
                             matrix.postRotate(bearing);
                             marker.setAnchor(0.5f, 0.5f);
-                            if (bearing > 0) {
+                            if (bearing != 0) {
                                 marker.setRotation(bearing);
                             }
 
-                            handler2.post(new Runnable() {
+                            handler2.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -585,14 +588,14 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
                                         float t = interpolator.getInterpolation((float) elapsed
                                                 / duration);
 
-                                        double lat = (listPoints.get(counter).latitude - listPoints.get(counter + 1).latitude) * t
-                                                + listPoints.get(counter).latitude;
+                                        double lat = (listPoints.get(counter).latitude - listPoints.get(counter - 1).latitude) * t
+                                                + listPoints.get(counter - 1).latitude;
 
-                                        double difference = listPoints.get(counter + 1).longitude - listPoints.get(counter).longitude;
+                                        double difference = listPoints.get(counter).longitude - listPoints.get(counter - 1).longitude;
                                         if (Math.abs(difference) > 180) {
                                             difference = difference - Math.signum(difference) * 360;
                                         }
-                                        double lng = difference * t + listPoints.get(counter).longitude;
+                                        double lng = difference * t + listPoints.get(counter - 1).longitude;
                                         marker.setPosition(new LatLng(lat, lng));
 
                                         builder.include(new LatLng(lat, lng));
@@ -613,7 +616,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
                                 }
 
-                            });
+                            }, duration * (counter - 1));
                         }
                     }
 
@@ -746,12 +749,13 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
                     JSONObject jsonObject = new JSONObject(result);
 
-                    poweroff = jsonObject.getString("powercut");
-                    poweron = jsonObject.getString("poweron");
+                    String powercutvalue = jsonObject.getString("powercut");
+                    String poweronvalue = jsonObject.getString("poweron");
 
-                    // A single space means no event; otherwise the value is an epoch time
-                    poweroff = !poweroff.equals(" ")?util.getdate(Long.parseLong(poweroff),"dd-MM-yy hh:mm:ss a"):"No Event";
-                    poweron = !poweron.equals(" ")?util.getdate(Long.parseLong(poweron),"dd-MM-yy hh:mm:ss a"):"No Event";
+                    // A single space means no event; otherwise the value is an epoch time. A value
+                    // that does not parse throws and leaves its field as it was.
+                    poweroff = !powercutvalue.equals(" ")?util.getdate(Long.parseLong(powercutvalue),"dd-MM-yy hh:mm:ss a"):"No Event";
+                    poweron = !poweronvalue.equals(" ")?util.getdate(Long.parseLong(poweronvalue),"dd-MM-yy hh:mm:ss a"):"No Event";
 
 
                     powercut = true;

@@ -80,6 +80,8 @@ public class HomeTest {
         assertEquals(new HashSet<>(Arrays.asList("V4")), databaseutil.getvehicles(context, "G2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(Arrays.asList("Select Vehicle ID", "V1", "V2", "V3"), AppRun.items(home.findViewById(R.id.vehicles)));
+        // The sync stored the group that the local database lacked once.
+        assertEquals(1, databaseutil.vehiclescount(context, "G2"));
     }
 
     @Test

@@ -44,8 +44,12 @@ public class StartupTest {
         databaseutil.insertvehicle(context, "G1", "V1");
         databaseutil.insertvehicle(context, "G1", "V2");
         databaseutil.insertvehicle(context, "G2", "V4");
+        util.addpreferences(context, "ipaddress", fleet.stall());
 
         Robolectric.buildActivity(Splash.class).setup();
+        // The screen stays free while the groups are fetched.
+        assertEquals(0, fleet.gaveUp.get());
+        fleet.release.countDown();
 
         assertEquals(Home.class.getName(), AppRun.nextStartedActivity().getComponent().getClassName());
         assertEquals(new HashSet<>(Arrays.asList("V1", "V2")), GroupsAndVehicles.groupsAndVehicles.get("G1"));
@@ -59,7 +63,7 @@ public class StartupTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         splash.setup();
-        assertEquals(Arrays.asList(".nointernet", ".Login"), AppRun.startedScreens(2));
+        assertEquals(Arrays.asList(".nointernet"), AppRun.startedScreens(1));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         nointernet screen = Robolectric.buildActivity(nointernet.class).setup().get();

@@ -8,11 +8,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test rule: a fleet server stand-in on its own data file, with fixes timed from now. Account
@@ -23,6 +34,11 @@ final class TestFleet extends ExternalResource {
     File data;
     FleetServer server;
     JSONObject fleet;
+    HttpServer stalled;
+    /** Lets the requests that the stalled way to the fleet (see stall) holds through. */
+    final CountDownLatch release = new CountDownLatch(1);
+    /** How many held requests the stalled way let through only after five seconds without release. */
+    final AtomicInteger gaveUp = new AtomicInteger();
 
     @Override
     protected void before() throws Exception {
@@ -75,8 +91,38 @@ final class TestFleet extends ExternalResource {
         GroupsAndVehicles.userID = "admin";
     }
 
+    /**
+     * The address of a way to the fleet server that stalls, as a slow network does: it passes
+     * login.php on at once and holds every other request until release, or five seconds.
+     */
+    String stall() throws Exception {
+        stalled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stalled.setExecutor(Executors.newCachedThreadPool());
+        stalled.createContext("/", exchange -> {
+            try {
+                if (!exchange.getRequestURI().getPath().endsWith("login.php") && !release.await(5, TimeUnit.SECONDS)) {
+                    gaveUp.incrementAndGet();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body;
+            try (InputStream in = new URL("http://localhost:" + FleetServer.PORT + exchange.getRequestURI()).openStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        stalled.start();
+        return "http://localhost:" + stalled.getAddress().getPort() + "/";
+    }
+
     @Override
     protected void after() {
+        release.countDown();
+        if (stalled != null) stalled.stop(0);
         server.stop();
     }
 }

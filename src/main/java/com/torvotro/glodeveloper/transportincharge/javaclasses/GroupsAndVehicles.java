@@ -239,6 +239,7 @@ public  class GroupsAndVehicles {
             } catch (Exception e) {
                 e.printStackTrace();
                 util.println("ERROR",e.getMessage());
+                util.showinformationDialog(context,context.getResources().getString(R.string.errormsg),"INFORMATION");
             }
         }
 

@@ -1,6 +1,7 @@
 package com.torvotro.glodeveloper.transportincharge.javaclasses;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.torvotro.glodeveloper.transportincharge.util;
 
@@ -33,7 +34,7 @@ public class getGroups extends GroupsAndVehicles implements  Runnable {
     public void run(){
         util.println(null,"Fetching groups from server...");
          // The static ipaddress is prefixed directly, so it must end with "/".
-         String url = ipaddress+"callerlocation/groupsPerUser.php?accountID="+accountID+"&userID="+userID+"&imei="+IMEI;
+         String url = ipaddress+"callerlocation/groupsPerUser.php?accountID="+accountID+"&userID="+Uri.encode(userID)+"&imei="+IMEI;
         String response = util.getdatafromurl(url);
         if(response == null) {
             util.println("ERROR","Exception raised in fetching groups from server unexpected result "+response);

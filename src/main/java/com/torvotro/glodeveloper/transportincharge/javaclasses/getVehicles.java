@@ -1,6 +1,7 @@
 package com.torvotro.glodeveloper.transportincharge.javaclasses;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.torvotro.glodeveloper.transportincharge.util;
 
@@ -99,10 +100,10 @@ public class getVehicles extends GroupsAndVehicles implements Runnable {
             }
 
             String url = ipaddress + "callerlocation/vehiclesPerGroup.php?groupID" +
-                    "=" + groupID + "&accountID=" + accountID;
+                    "=" + Uri.encode(groupID) + "&accountID=" + accountID;
             String json = util.getdatafromurl(url);
-            // Every subThread writes the same outer status and message fields, so after the joins
-            // they hold whichever thread wrote last.
+            // Every subThread writes the same outer status and message fields. A failure sets
+            // message, and a later success leaves status false once message is set.
             if (json == null){
 
                 util.println("ERROR","Exception raised in fetching groups from server unexpected result "+json);
@@ -162,7 +163,7 @@ public class getVehicles extends GroupsAndVehicles implements Runnable {
 
                 }
                 groupsAndVehicles.put(groupID,vehicles);
-                status = true;
+                if(message == null) status = true;
 
             }catch(Exception e){
 

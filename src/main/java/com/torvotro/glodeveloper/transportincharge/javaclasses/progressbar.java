@@ -50,32 +50,21 @@ public class progressbar extends AsyncTask<Void,Void,String> {
 
         if(username != null){
 
-            try{
-
                 GroupsAndVehicles.userID = username;
                 GroupsAndVehicles.accountID = util.getpreferencevalue(context, "accountID");
                 GroupsAndVehicles.selectedGroupID = util.getpreferencevalue(context, "selectedgroup");
                 GroupsAndVehicles.selectedVehicleID = util.getpreferencevalue(context, "selectedvehicle");
-                // join makes onPreExecute wait on the UI thread until getGroups finishes. The
-                // statics above are set before that thread starts.
-                Thread t = new Thread(new getGroups(context, null, false));
-                t.start();
-                t.join();
-
-            }catch(InterruptedException e){
-                e.printStackTrace();
-                util.println("ERROR","ERROR IN LAUNCHING THREAD "+e.getMessage());
-            }
 
         }
 
-        // Opening nointernet does not stop the task, so onPostExecute still starts Login or Home
-        // afterwards.
+        // Opening nointernet cancels the task, so neither Login nor Home is started over it; its
+        // retry runs the task again.
         new getapprouteurl(context).execute();
         if (!util.isNetworkAvailable(context)){
             util.println("WARN","No Internet connection");
             Intent i = new Intent(context, nointernet.class);
             context.startActivity(i);
+            cancel(false);
         }
         pb.setVisibility(View.VISIBLE);
         if (tryagain != null){
@@ -92,6 +81,19 @@ public class progressbar extends AsyncTask<Void,Void,String> {
         new removepreviouslogfiles(context).start(); //delete old log files
         if(username != null)
         {
+
+            try{
+
+                // join makes this background thread wait until getGroups finishes. The statics set
+                // in onPreExecute are read by that thread.
+                Thread t = new Thread(new getGroups(context, null, false));
+                t.start();
+                t.join();
+
+            }catch(InterruptedException e){
+                e.printStackTrace();
+                util.println("ERROR","ERROR IN LAUNCHING THREAD "+e.getMessage());
+            }
 
             Set<String> groups;
             // Groups and vehicles come from the local database here, not from the server.

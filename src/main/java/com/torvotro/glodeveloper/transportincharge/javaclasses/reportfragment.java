@@ -7,6 +7,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.GridLayoutManager;
@@ -92,7 +93,7 @@ public class reportfragment extends Fragment{
                     return;
                 }
                 // The 24-hour report sends no date parameter.
-                String distanceurl = ipaddress + "callerlocation/distanceIdle.php?vehicleID=" + vehicleID + "&accountID=" + accountID + "&userID=" + userID +"&group="+groupID;
+                String distanceurl = ipaddress + "callerlocation/distanceIdle.php?vehicleID=" + vehicleID + "&accountID=" + accountID + "&userID=" + Uri.encode(userID) +"&group="+Uri.encode(groupID);
                 util.println("DEBUG", distanceurl);
                 new loadreporttab(context,recyclerView2).execute(distanceurl);
                 closefragment();
@@ -335,7 +336,7 @@ public class reportfragment extends Fragment{
                                         // Here the check uses "Select " with a trailing space,
                                         // unlike the button handlers.
                                         if(vehicleID==null || vehicleID.equalsIgnoreCase("") || vehicleID.equalsIgnoreCase(" ") || vehicleID.equalsIgnoreCase("Select Vehicle ID") || vehicleID.contains("Select ")) return;
-                                        String distanceurl = ipaddress +"callerlocation/distanceIdle.php?vehicleID="+vehicleID+"&accountID="+accountID+"&userID="+userID+"&group="+groupID+"&fromDate="+date;
+                                        String distanceurl = ipaddress +"callerlocation/distanceIdle.php?vehicleID="+vehicleID+"&accountID="+accountID+"&userID="+Uri.encode(userID)+"&group="+Uri.encode(groupID)+"&fromDate="+date;
                                         util.println("DEBUG","single vehicle url "+distanceurl);
                                         new loadreporttab(context,recyclerView2).execute(distanceurl);
                                         closefragment();
@@ -396,7 +397,7 @@ public class reportfragment extends Fragment{
                     // Returns with no dialog, because loadsinglevehiclereport checked the vehicle
                     // before opening this picker.
                     if(vehicleID==null || vehicleID.equalsIgnoreCase("") || vehicleID.equalsIgnoreCase(" ") || vehicleID.equalsIgnoreCase("Select Vehicle ID") || vehicleID.contains("Select ")) return;
-                    String distanceurl = ipaddress +"callerlocation/distanceIdle.php?vehicleID="+vehicleID+"&accountID="+accountID+"&userID="+userID+"&group="+groupID+"&fromDate="+date;
+                    String distanceurl = ipaddress +"callerlocation/distanceIdle.php?vehicleID="+vehicleID+"&accountID="+accountID+"&userID="+Uri.encode(userID)+"&group="+Uri.encode(groupID)+"&fromDate="+date;
                     util.println("DEBUG","single vehicle url "+distanceurl);
                     new loadreporttab(context,recyclerView2).execute(distanceurl);
                     closefragment();

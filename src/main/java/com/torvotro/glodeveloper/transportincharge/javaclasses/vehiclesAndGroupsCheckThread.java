@@ -48,6 +48,9 @@ public class vehiclesAndGroupsCheckThread extends GroupsAndVehicles implements R
                    for(String vehicle:serverGroupVehicles){
                        databaseutil.insertvehicle(context,group,vehicle);
                    }
+                   // All of the new group's vehicles are stored now; the loops below compare
+                   // against the database as read before, so they would insert them again.
+                   continue;
                }
 
                 for(String vehicle:serverGroupVehicles){

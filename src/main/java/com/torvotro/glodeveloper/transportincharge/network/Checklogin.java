@@ -2,6 +2,7 @@ package com.torvotro.glodeveloper.transportincharge.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,7 @@ public class Checklogin extends AsyncTask<String,Void,String>{
             String version = util.getappversion(context);
             //making url
             String url = ipaddress+"callerlocation/login.php?accountID="+
-                    accountID+"&userID="+username+"&password="+password+"&imei="
+                    accountID+"&userID="+Uri.encode(username)+"&password="+Uri.encode(password)+"&imei="
                     +imei+"&lat="+lat+"&lng="+ lon + "&tokenid=" +token.trim() +"&version="+version;
 
             return util.getdatafromurl(url);
@@ -100,11 +101,26 @@ public class Checklogin extends AsyncTask<String,Void,String>{
                 String maptype = jobj.getString("maptype");
                 util.addpreferences(context,"maptype",maptype);
 
-                addgroupsandvehicles();
+                // The fetches and inserts wait on the network, so they run off the UI thread;
+                // Home opens once they are stored.
+                new AsyncTask<Void,Void,Boolean>(){
+                    @Override
+                    protected Boolean doInBackground(Void... voids) {
+                        return addgroupsandvehicles();
+                    }
 
-
-                Intent in = new Intent(context,Home.class);
-                context.startActivity(in);
+                    @Override
+                    protected void onPostExecute(Boolean added) {
+                        if(!added){
+                            util.showinformationDialog(context,context.getResources().getString(R.string.errormsg),"ERROR");
+                            pb.setVisibility(View.INVISIBLE);
+                            signin.setVisibility(View.VISIBLE);
+                            return;
+                        }
+                        Intent in = new Intent(context,Home.class);
+                        context.startActivity(in);
+                    }
+                }.execute();
 
 
             }else{
@@ -124,7 +140,7 @@ public class Checklogin extends AsyncTask<String,Void,String>{
         }
     }
 
-    private void addgroupsandvehicles(){
+    private boolean addgroupsandvehicles(){
         try{
             util.println(null,"Adding vehicles and groups to database..");
 
@@ -150,7 +166,9 @@ public class Checklogin extends AsyncTask<String,Void,String>{
         }catch (Exception e){
             e.printStackTrace();
             util.println("Error","vehicles,checklogin");
+            return false;
         }
+        return true;
 
     }
 }

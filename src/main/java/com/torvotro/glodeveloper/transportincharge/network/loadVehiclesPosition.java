@@ -1,6 +1,7 @@
 package com.torvotro.glodeveloper.transportincharge.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -49,7 +50,7 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
 
 
 
-                String url =ipaddress+"callerlocation/vehiclesPerGroup.php?accountID="+accountID+"&groupID="+selectedGroupID;
+                String url =ipaddress+"callerlocation/vehiclesPerGroup.php?accountID="+accountID+"&groupID="+Uri.encode(selectedGroupID);
                 System.out.println("URL " + url);
                 loadingbar.setProgress(50);
                 return util.getdatafromurl(url);
@@ -69,12 +70,14 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
         if (result == null) {
             util.println("ERROR","Something went wrong...");
             util.showinformationDialog(context, "Error in fetching data from server..", "UnExpected Error");
+            loadingbar.setVisibility(View.INVISIBLE);
             return;
 
         }else{
             if(result.equals("NOINTERNET")){
                 util.println("ERROR","INTERNET CONNECTION LOST");
                 util.showinformationDialog(context,"INTERNET CONNECTION LOST","ERROR");
+                loadingbar.setVisibility(View.INVISIBLE);
                 return;
             }
 
@@ -87,6 +90,8 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
                  JSONArray markers = jobj.getJSONArray("markers");
 
                  LatLngBounds.Builder cameramarkerbuilder = new LatLngBounds.Builder();
+                 // Set once a vehicle with a position is included; bounds of no point cannot be built.
+                 boolean located = false;
 
                  GroupsAndVehicles.clearalldata();
 
@@ -139,15 +144,18 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
                         mgoogleMap.addMarker(vehiclemarker);
 
                         cameramarkerbuilder.include(vehiclemarker.getPosition());
+                        located = true;
                     }
                 }
 
                 if(markers.length() != 0) {
-                    LatLngBounds bounds = cameramarkerbuilder.build();
-                    DisplayMetrics displayMetrics =  context.getResources().getDisplayMetrics();
-                    int width = context.getResources().getDisplayMetrics().widthPixels;
-                    CameraUpdate amcameraupdate = CameraUpdateFactory.newLatLngBounds(bounds, width - 400, displayMetrics.heightPixels - 400, (int) (width * 0.10));
-                    mgoogleMap.animateCamera(amcameraupdate);
+                    if(located) {
+                        LatLngBounds bounds = cameramarkerbuilder.build();
+                        DisplayMetrics displayMetrics =  context.getResources().getDisplayMetrics();
+                        int width = context.getResources().getDisplayMetrics().widthPixels;
+                        CameraUpdate amcameraupdate = CameraUpdateFactory.newLatLngBounds(bounds, width - 400, displayMetrics.heightPixels - 400, (int) (width * 0.10));
+                        mgoogleMap.animateCamera(amcameraupdate);
+                    }
 
                     util.displaydashboardcardview(context, rView, offline, online, idle, mgoogleMap);
                 }else{

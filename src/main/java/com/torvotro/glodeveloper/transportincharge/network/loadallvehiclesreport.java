@@ -2,6 +2,7 @@ package com.torvotro.glodeveloper.transportincharge.network;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 
@@ -66,7 +67,7 @@ public class loadallvehiclesreport extends AsyncTask<String,Void,String>{
                 if(vehicle!= null && !vehicle.equalsIgnoreCase("") && !vehicle.equalsIgnoreCase(" ") && !vehicle.equalsIgnoreCase("Select Vehicle ID") && !vehicle.toLowerCase().contains("select")) {
                     url = ipaddress+"callerlocation/distanceIdle.php"+
                             "?vehicleID="+vehicle.trim()+
-                            "&accountID="+accountID+"&userID="+userID+"&group="+groupID+"&fromDate="+date;
+                            "&accountID="+accountID+"&userID="+Uri.encode(userID)+"&group="+Uri.encode(groupID)+"&fromDate="+date;
                     threads[index] = new allvehiclesreportthread(context,url,result);
                     threads[index].start();
                     index++;

@@ -22,7 +22,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
+    private boolean connected, connecting;
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -38,14 +38,20 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (connected) return;
+                if (connected || !connecting) return;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks) callback.onConnected(null);
             }
         });
+    }
+
+    /** Ends the connection, and a connect that has not called back yet. */
+    public void disconnect() {
+        connecting = connected = false;
     }
 
     public static final class Builder {
