@@ -275,11 +275,14 @@ public final class FleetServer {
         return String.format(Locale.US, "%.4f, %.4f", fix.lat, fix.lng);
     }
 
-    /** The asked day's trip (fromDate), or the last 24 hours' without one: its distance, first and last fix. */
+    /**
+     * The asked day's trip (fromDate), the asked span's (fromDate to toDate, each with a time), or
+     * the last 24 hours' without a date: its distance, first and last fix.
+     */
     private static String distance(JSONObject account, Map<String, String> query) throws Exception {
-        String day = query.get("fromDate");
-        long from = day == null ? System.currentTimeMillis() - DAY : parseTime(day.trim().split(" ")[0]);
-        long to = day == null ? System.currentTimeMillis() : from + DAY;
+        String day = query.get("fromDate"), until = query.get("toDate");
+        long from = day == null ? System.currentTimeMillis() - DAY : parseTime(until == null ? day.trim().split(" ")[0] : day);
+        long to = day == null ? System.currentTimeMillis() : until == null ? from + DAY : parseTime(until) + 1;
         List<Fix> trip = new ArrayList<>();
         for (Fix fix : fixes(account, query.get("vehicleID"))) {
             if (fix.time >= from && fix.time < to) trip.add(fix);

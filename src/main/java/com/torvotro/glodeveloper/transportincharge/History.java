@@ -47,7 +47,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
     String date, vehicleID, ipaddress, accountID;
     String userID, group;
     List<LatLng> plotpoints = new ArrayList<>();
-    Map<LatLng, String> latlngmap = new HashMap<LatLng, String>();
+    Map<Integer, String> latlngmap = new HashMap<Integer, String>();
     Marker marker;
     Handler handler2;
     FloatingActionButton play;
@@ -250,9 +250,9 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         mGoogleMap.addMarker(startpoint);
                     }
                     plotpoints.add(new LatLng(latitude, longitude));
-                    // LatLng is the key, so a later point with the same coordinates replaces the
-                    // earlier entry, and replay shows the later time and speed at both.
-                    latlngmap.put(new LatLng(latitude, longitude), date1 + "#" + speed + "#" + heading);
+                    // Keyed by the point's index in plotpoints, so points with the same coordinates
+                    // keep their own time and speed.
+                    latlngmap.put(i, date1 + "#" + speed + "#" + heading);
                     builder.include(new LatLng(latitude, longitude));
 
                 }
@@ -265,6 +265,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             } catch (Exception e) {
                 e.printStackTrace();
                 util.println("ERROR", e.getMessage());
+                util.showinformationDialog(context, "Something went wrong..", "ERROR");
             }
         }
 
@@ -325,7 +326,12 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         animateMarker(marker, poly);
                     }
                 }
-            } else util.showinformationDialog(this, "No data ", "INFORMATION");
+            } else {
+                // Nothing to replay, so the button stays at play.
+                playing = false;
+                play.setImageResource(R.drawable.play);
+                util.showinformationDialog(this, "No data ", "INFORMATION");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,8 +340,11 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops pending replay ticks while the activity is paused. loopcounter keeps its position.
+        // Stops pending replay ticks while the activity is paused. loopcounter keeps its position,
+        // and the button shows play, so that its next press resumes the replay.
         if (handler2 != null) handler2.removeMessages(0);
+        playing = false;
+        play.setImageResource(R.drawable.play);
     }
 
     /**
@@ -374,7 +383,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     try {
                         // The value holds date, speed and heading joined by "#", as stored when
                         // the history was parsed.
-                        String[] info = latlngmap.get(plotpoints.get(loopcounter)).split("#");
+                        String[] info = latlngmap.get(loopcounter).split("#");
                         String date1 = info[0];
                         String speed = info[1];
                         float heading = Float.parseFloat(info[2]);
@@ -388,7 +397,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         // The bounds grow with every visited point, so the camera follows the
                         // centre of the path covered so far rather than the marker itself.
                         builder.include(plotpoints.get(loopcounter));
-                        mGoogleMap.addPolyline(poly);
+                        mGoogleMap.addPolyline(poly.add(plotpoints.get(loopcounter)));
                         marker.setPosition(plotpoints.get(loopcounter));
                         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(builder.build().getCenter()));
                         loopcounter++;

@@ -34,7 +34,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
     String message, title;
     Geocoder geocoder;
     List<Address> addresses;
-    String address, city, state, country;
+    String address = "", city = "", state = "", country = "";
     double latitude, longitude;
     String vehicleID;
     SupportMapFragment mapFrag;
@@ -73,18 +73,34 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
             System.out.println("URL "+url);
 
             // Takes the text after the first "=". With no "http" word, url is "", [1] throws, and
-            // the outer catch skips the rest of the setup, map included.
+            // the outer catch tells the user and skips the rest of the setup, map included.
             url = url.split("=")[1];
             String[] urltemp = url.split(",");
 
             latitude = Double.parseDouble(urltemp[0]);
             longitude = Double.parseDouble(urltemp[1]);
 
-            // Without a network the address fields stay null and show as "null" in the marker
-            // title.
-            if (util.isNetworkAvailable(this))
+            // Without a network the address fields stay empty in the marker title. Geocoding waits
+            // on the network, so it runs off the main thread, and the map is asked for once it ends.
+            final boolean online = util.isNetworkAvailable(this);
+            if (online)
             {
-                getLocationDetails(latitude, longitude);
+                new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        getLocationDetails(latitude, longitude);
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                mapFrag.getMapAsync(NotificationActivity.this);
+                            }
+                        });
+                    }
+                }).start();
             }
             else
             {
@@ -99,9 +115,9 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
 
             mapFrag = (SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map);
-            // onMapReady runs after onCreate, so the coordinates and address parsed above are
-            // already set.
-            mapFrag.getMapAsync(this);
+            // onMapReady runs after onCreate, so the coordinates parsed above are already set; with
+            // a network the geocoding thread asks for the map.
+            if (!online) mapFrag.getMapAsync(this);
 
             FloatingActionButton myFab = (FloatingActionButton) findViewById(R.id.fab);
             myFab.setOnClickListener(new View.OnClickListener()
@@ -119,6 +135,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
         {
             e.printStackTrace();
             util.println("ERROR", e.getMessage());
+            util.showinformationDialog(this, getResources().getString(R.string.errormsg), "ERROR");
         }
     }
 
@@ -258,7 +275,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
             geocoder = new Geocoder(this, Locale.getDefault());
 
             // Up to 10 results are requested but only the first is used. An empty list throws at
-            // get(0) and leaves the address fields null.
+            // get(0) and leaves the address fields empty.
             addresses = geocoder.getFromLocation(lat, lon, 10);
             address = addresses.get(0).getAddressLine(0);
             city = addresses.get(0).getLocality();

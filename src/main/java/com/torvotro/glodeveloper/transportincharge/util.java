@@ -269,6 +269,8 @@ public class util {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 
             }
+            // Tapping the notification opens the update page too.
+            intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         } else {
             intent2 = new Intent(context, NotificationActivity.class);
             intent2.putExtra("data", data);

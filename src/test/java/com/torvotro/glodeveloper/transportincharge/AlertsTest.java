@@ -92,19 +92,28 @@ public class AlertsTest {
         assertEquals(Arrays.asList("third", "second"), databaseutil.getnotificationsitem(context, "title"));
     }
 
-    private NotificationActivity openAlert(String title) {
-        Intent intent = new Intent(context, NotificationActivity.class)
-                .putExtra("title", title).putExtra("data", "V12 alert http://maps?q=17.4,78.4");
+    private static NotificationActivity openAlert(String title, String message) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
+                .putExtra("title", title).putExtra("data", message);
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    /** The device's geocoder, which knows one street for every place. */
+    private static NotificationActivity openAlert(String title) throws InterruptedException {
+        NotificationActivity activity = openAlert(title, "V12 alert http://maps?q=17.4,78.4");
+        AppRun.until(() -> activity.mGoogleMap != null);
+        return activity;
+    }
+
+    /** The device's geocoder, which knows one street for every place; it keeps the thread that asked. */
     @Implements(Geocoder.class)
     public static class OneStreetGeocoder {
+        static Thread asker;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            asker = Thread.currentThread();
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Road 1");
             address.setLocality("Hyderabad");
@@ -114,10 +123,12 @@ public class AlertsTest {
 
     @Test
     @Config(shadows = OneStreetGeocoder.class)
-    public void alertMapShowsThePlaceAndItsInfoWindowOpensLiveTrackingOrSplash() {
+    public void alertMapShowsThePlaceAndItsInfoWindowOpensLiveTrackingOrSplash() throws Exception {
         util.addpreferences(context, "maptype", "google");
 
         NotificationActivity speed = openAlert("Overspeed");
+        // The place is looked up off the main thread, which the network would hold.
+        org.junit.Assert.assertNotSame(android.os.Looper.getMainLooper().getThread(), OneStreetGeocoder.asker);
         Marker marker = speed.mGoogleMap.getMarkers().get(0);
         assertEquals(17.4, marker.getPosition().latitude, 1e-9);
         assertTrue(marker.getTitle(), marker.getTitle().startsWith("Overspeed\nVehId:V12\nAddress:Road 1,Hyderabad"));
@@ -129,5 +140,11 @@ public class AlertsTest {
         NotificationActivity other = openAlert("Geofence exit");
         other.mGoogleMap.clickInfoWindow(other.mGoogleMap.getMarkers().get(0));
         assertEquals(Splash.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alertWithoutAPlaceSaysSo() {
+        openAlert("Ignition on", "V12 ignition on");
+        assertEquals(context.getString(R.string.errormsg), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

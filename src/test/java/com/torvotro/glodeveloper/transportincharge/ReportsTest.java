@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -107,6 +108,43 @@ public class ReportsTest {
         reports.findViewById(R.id.hrreport).performClick();
         String row = rows(1).get(0);
         assertTrue(row, row.matches("V1\\|" + today() + "\\|1\\.5\\d KM\\|\\d\\d:\\d\\d:\\d\\d\\|17\\.4000, 78\\.4000\\|\\d\\d:\\d\\d:\\d\\d\\|17\\.4100, 78\\.4100\\|"));
+
+        // A saved group that the local database no longer lists selects the first group.
+        util.addpreferences(context, "selectedgroup", "G9");
+        reports = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((Spinner) reports.findViewById(R.id.spinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void aTripWithoutAnEndPlaceShowsItsOtherFields() throws Exception {
+        ((RecyclerView) reports.findViewById(R.id.recyclerView3)).setAdapter(new com.torvotro.glodeveloper.transportincharge.Adapter.loadreportdataadapter(
+                reports, java.util.Collections.singletonList("V1#16-12-2026#1.50#08:00:00#Road 1#09:00:00#")));
+        assertEquals("V1|16-12-2026|1.50 KM|08:00:00|Road 1|09:00:00||", rows(1).get(0));
+    }
+
+    /** Picks a date in the date dialog shown, then a time in the time dialog that follows, as a user does. */
+    private static void pickDateAndTime(int year, int month, int day, int hour, int minute) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.onClick(date, DatePickerDialog.BUTTON_POSITIVE);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.onClick(time, TimePickerDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void dateAndTimeReportAsksTheChosenSpan() throws Exception {
+        choose("V1");
+        com.torvotro.glodeveloper.transportincharge.javaclasses.reportfragment menu =
+                (com.torvotro.glodeveloper.transportincharge.javaclasses.reportfragment) reports.getFragmentManager().findFragmentById(R.id.view);
+        menu.selectdateandtime(reports);
+        pickDateAndTime(2026, 11, 15, 8, 30);
+        pickDateAndTime(2026, 11, 16, 18, 5);
+
+        AppRun.until(() -> fleet.server.requests().stream().anyMatch(r -> r.contains("distanceIdle.php")));
+        String request = fleet.server.requests().stream().filter(r -> r.contains("distanceIdle.php")).findFirst().get();
+        assertTrue(request, request.endsWith("&fromDate=15-12-2026 8:30:00&toDate=16-12-2026 18:5:00"));
     }
 
     @Test
@@ -172,8 +210,11 @@ public class ReportsTest {
     }
 
     @Test
-    public void aDayWithFewerThanTwoFixesHasNoHistory() throws Exception {
-        openHistory(new Intent(context, History.class).putExtra("date", today()).putExtra("vehicleID", "V2"));
+    public void aDayWithFewerThanTwoFixesHasNoHistoryToPlay() throws Exception {
+        History history = openHistory(new Intent(context, History.class).putExtra("date", today()).putExtra("vehicleID", "V2"));
         assertEquals("History data not available ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        history.findViewById(R.id.floatingActionButton).performClick();
+        assertEquals("No data ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(R.drawable.play, playIcon(history));
     }
 }

@@ -36,9 +36,9 @@ public class loadreportdataadapter extends RecyclerView.Adapter<loadreportdataad
     @Override
     public void onBindViewHolder(@NonNull loadreportdataadapterholder holder, int position) {
         String s = list.get(position);
-        // All seven fields are required, and nothing is caught here. Because split drops trailing
-        // empties, an empty end location alone makes split[6] throw.
-        String[] split = s.split("#");
+        // All seven fields are required, and nothing is caught here. The limit -1 keeps trailing
+        // empty fields, such as an empty end location.
+        String[] split = s.split("#", -1);
 
         holder.deviceID.setText(split[0]);
         holder.travelingtime.setText(split[1]);

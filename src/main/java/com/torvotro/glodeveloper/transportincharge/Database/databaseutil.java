@@ -33,6 +33,7 @@ public class databaseutil {
             // 0 means no matching rows and -1 means the query failed, so callers can tell the two
             // apart.
             int count = cursor.getCount();
+            cursor.close();
             sd.close();
             db.close();
             return count;
@@ -59,6 +60,7 @@ public class databaseutil {
                     list.add(cu.getString(cu.getColumnIndex("groupID")));
                 } while (cu.moveToNext());
             }
+            cu.close();
             sd.close();
             db.close();
             Collections.sort(list);
@@ -88,6 +90,7 @@ public class databaseutil {
                 } while (cu.moveToNext());
             }
 
+            cu.close();
             sd.close();
             db.close();
             Set<String> stringSet = new HashSet<>();
@@ -119,6 +122,7 @@ public class databaseutil {
                     list.add(cu.getString(cu.getColumnIndex(changevalue)));
                 } while (cu.moveToNext());
             }
+            cu.close();
             sd.close();
             db.close();
             Collections.reverse(list); // latest alerts come first
@@ -175,6 +179,7 @@ public class databaseutil {
                     }
                 } while (cu.moveToNext());
             }
+            cu.close();
             if(dotinsert) {
                 sd.insert("notifications", null, cv);
             }
@@ -226,6 +231,7 @@ public class databaseutil {
                     map.put(cu.getString(cu.getColumnIndex("vehicle")), cu.getString(cu.getColumnIndex("groupID")));
                 } while (cu.moveToNext());
             }
+            cu.close();
             sd.close();
             db.close();
             return map;

@@ -131,7 +131,7 @@ public class reportfragment extends Fragment{
         String prefgroups = util.getpreferencevalue(view.getContext(),"selectedgroup");
         selectedgroup = prefgroups;
         // Ends at the index of the saved group, matched ignoring case. It stays 0 when no group is
-        // saved.
+        // saved, and a saved group that is not listed selects position 0.
         int selectposition = 0;
         for(int i = 0; i < groupslist.size(); i++){
 
@@ -149,7 +149,7 @@ public class reportfragment extends Fragment{
             else selectposition++;
 
         }
-        groups.setSelection(selectposition);
+        groups.setSelection(selectposition < groupslist.size() ? selectposition : 0);
         // Spinner also reports its initial selection after layout, so this listener runs once
         // without any user action and rebuilds the vehicle spinner.
         groups.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -325,7 +325,7 @@ public class reportfragment extends Fragment{
                                 {
                                     @Override
                                     public void onTimeSet(TimePicker view, int hourOfDay, int minute){
-                                        todate += ""+hourOfDay + ":" + minute + ":00";
+                                        todate += " "+hourOfDay + ":" + minute + ":00";
                                         util.println("DEBUG","Loading single vehicles");
                                         String vehicleID = util.getpreferencevalue(context,"selectedvehicle").trim();
                                         if(vehicleID.contains(" ")){
@@ -336,7 +336,8 @@ public class reportfragment extends Fragment{
                                         // Here the check uses "Select " with a trailing space,
                                         // unlike the button handlers.
                                         if(vehicleID==null || vehicleID.equalsIgnoreCase("") || vehicleID.equalsIgnoreCase(" ") || vehicleID.equalsIgnoreCase("Select Vehicle ID") || vehicleID.contains("Select ")) return;
-                                        String distanceurl = ipaddress +"callerlocation/distanceIdle.php?vehicleID="+vehicleID+"&accountID="+accountID+"&userID="+Uri.encode(userID)+"&group="+Uri.encode(groupID)+"&fromDate="+date;
+                                        // The chosen span, from date and time to date and time.
+                                        String distanceurl = ipaddress +"callerlocation/distanceIdle.php?vehicleID="+vehicleID+"&accountID="+accountID+"&userID="+Uri.encode(userID)+"&group="+Uri.encode(groupID)+"&fromDate="+Uri.encode(fromdate)+"&toDate="+Uri.encode(todate);
                                         util.println("DEBUG","single vehicle url "+distanceurl);
                                         new loadreporttab(context,recyclerView2).execute(distanceurl);
                                         closefragment();

@@ -9,6 +9,11 @@ public final class PolylineOptions {
     private float width = 10f;
     private int color = 0xff000000;
 
+    public PolylineOptions add(LatLng point) {
+        points.add(point);
+        return this;
+    }
+
     public PolylineOptions addAll(Iterable<LatLng> more) {
         for (LatLng point : more) points.add(point);
         return this;
