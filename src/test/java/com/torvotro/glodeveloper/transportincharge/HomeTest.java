@@ -80,7 +80,13 @@ public class HomeTest {
         assertEquals(new HashSet<>(Arrays.asList("V4")), databaseutil.getvehicles(context, "G2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(Arrays.asList("Select Vehicle ID", "V1", "V2", "V3"), AppRun.items(home.findViewById(R.id.vehicles)));
-        // The sync stored the group that the local database lacked once.
+    }
+
+    @Test
+    public void syncStoresTheVehiclesOfAGroupThatTheLocalDatabaseLacksOnce() {
+        fleet.signedIn();
+        databaseutil.insertvehicle(context, "G1", "V1");
+        new com.torvotro.glodeveloper.transportincharge.javaclasses.vehiclesAndGroupsCheckThread(context).run();
         assertEquals(1, databaseutil.vehiclescount(context, "G2"));
     }
 
