@@ -1,6 +1,7 @@
 package com.torvotro.glodeveloper.transportincharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +123,6 @@ public class DrawerTest {
         assertNull(GroupsAndVehicles.accountID);
         for (int i = 0; i < 100 && !databaseutil.getgroups(context).isEmpty(); i++) Thread.sleep(50);
         assertTrue(databaseutil.getgroups(context).isEmpty());
-        for (int i = 0; i < 100 && fleet.server.requests().stream().noneMatch(r -> r.contains("logout.php")); i++) Thread.sleep(50);
-        assertTrue(fleet.server.requests().stream().anyMatch(r -> r.contains("logout.php")));
+        assertNotNull(fleet.request("logout.php"));
     }
 }

@@ -65,7 +65,8 @@ public class LoginTest {
         assertEquals("Account cannot be Empty", signIn(" ", "admin", "secret"));
         assertEquals("Password cannot be Empty", signIn("acme", "admin", ""));
         assertEquals("Incorrect login credentials", signIn("acme", "", "wrong"));
-        assertTrue(fleet.server.requests().toString(), fleet.server.requests().stream().anyMatch(r -> r.contains("userID=admin&password=wrong")));
+        String request = fleet.request("login.php");
+        assertTrue(request, request.contains("userID=admin&password=wrong"));
         assertEquals(null, util.getpreferencevalue(context, "username"));
     }
 
@@ -78,10 +79,6 @@ public class LoginTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
-    }
-
-    private String loginRequest() {
-        return fleet.server.requests().stream().filter(r -> r.contains("login.php")).findFirst().get();
     }
 
     @Test
@@ -102,7 +99,7 @@ public class LoginTest {
         assertEquals("google", util.getpreferencevalue(context, "maptype"));
         assertEquals(new HashSet<>(Arrays.asList("G1", "G2")), databaseutil.getgroups(context));
         assertEquals(new HashSet<>(Arrays.asList("V1", "V2", "V3")), databaseutil.getvehicles(context, "G1"));
-        String request = loginRequest();
+        String request = fleet.request("login.php");
         assertTrue(request, request.contains("userID=fleet admin&password=se cret&+#&imei=") && request.contains("lat=17.5&lng=78.5&tokenid=push-token-7"));
     }
 
@@ -122,7 +119,7 @@ public class LoginTest {
         reportFix(17.6, 78.6);
 
         clickSignIn("acme", "admin", "secret");
-        AppRun.until(() -> fleet.server.requests().stream().anyMatch(r -> r.contains("login.php")));
-        assertTrue(loginRequest(), loginRequest().contains("lat=17.6&lng=78.6"));
+        String request = fleet.request("login.php");
+        assertTrue(request, request.contains("lat=17.6&lng=78.6"));
     }
 }

@@ -142,8 +142,7 @@ public class ReportsTest {
         pickDateAndTime(2026, 11, 15, 8, 30);
         pickDateAndTime(2026, 11, 16, 18, 5);
 
-        AppRun.until(() -> fleet.server.requests().stream().anyMatch(r -> r.contains("distanceIdle.php")));
-        String request = fleet.server.requests().stream().filter(r -> r.contains("distanceIdle.php")).findFirst().get();
+        String request = fleet.request("distanceIdle.php");
         assertTrue(request, request.endsWith("&fromDate=15-12-2026 8:30:00&toDate=16-12-2026 18:5:00"));
     }
 

@@ -80,6 +80,12 @@ final class TestFleet extends ExternalResource {
         Files.write(data.toPath(), fleet.toString(1).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The first request whose path and query contain part, waiting up to ten seconds for it; null if none came. */
+    String request(String part) throws InterruptedException {
+        AppRun.until(() -> server.requests().stream().anyMatch(r -> r.contains(part)));
+        return server.requests().stream().filter(r -> r.contains(part)).findFirst().orElse(null);
+    }
+
     /** The session that a sign-in as acme/admin leaves, as Splash and Checklogin store it. */
     void signedIn() {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
