@@ -60,13 +60,13 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
         setContentView(R.layout.activity_history);
 
         util.println(null, "History activity started ");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView4);
+        recyclerView = findViewById(R.id.recyclerView4);
         recyclerView.setHasFixedSize(true);
         util.displaypoweredby(this, recyclerView);
         mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFrag.getMapAsync(this);
-        final FloatingActionButton maptype = (FloatingActionButton) findViewById(R.id.fab);
-        play = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        final FloatingActionButton maptype = findViewById(R.id.fab);
+        play = findViewById(R.id.floatingActionButton);
 
         maptype.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
         mGoogleMap.getUiSettings().setRotateGesturesEnabled(true);
         mGoogleMap.getUiSettings().setZoomGesturesEnabled(true);
         // This fixed camera position is shown until the history loads.
-        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(17.4299622, 78.4605035), (float) 3.5));
+        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(17.4299622, 78.4605035), 3.5f));
         if (util.isNetworkAvailable(History.this)) {
             // History is fetched only once the map exists, because onPostExecute draws on
             // mGoogleMap.
@@ -134,7 +134,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     String title = marker.getTitle();
                     marker.getPosition();
 
-                    TextView tvLat = (TextView) v.findViewById(R.id.info_text);
+                    TextView tvLat = v.findViewById(R.id.info_text);
 
                     tvLat.setTextColor(Color.BLACK);
                     tvLat.setTypeface(null, Typeface.BOLD);
@@ -393,7 +393,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         // A centred anchor makes the heading rotation turn the icon about its
                         // middle.
                         marker.setAnchor(0.5f, 0.5f);
-                        marker.setRotation(Float.valueOf(heading));
+                        marker.setRotation(heading);
                         // The bounds grow with every visited point, so the camera follows the
                         // centre of the path covered so far rather than the marker itself.
                         builder.include(plotpoints.get(loopcounter));

@@ -85,30 +85,30 @@ public class Home extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFrag.getMapAsync(this);
-        groups = (Spinner) findViewById(R.id.groups);
-        vehicles = (Spinner) findViewById(R.id.vehicles);
-        loadingbar = (ProgressBar) findViewById(R.id.vehicleloading);
+        groups = findViewById(R.id.groups);
+        vehicles = findViewById(R.id.vehicles);
+        loadingbar = findViewById(R.id.vehicleloading);
         loadingbar.setVisibility(View.INVISIBLE);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 util.showMapTypeSelectorDialog(mGoogleMap, Home.this);
             }
         });
-        FloatingActionButton battery = (FloatingActionButton) findViewById(R.id.battery);
+        FloatingActionButton battery = findViewById(R.id.battery);
         battery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,9 +144,9 @@ public class Home extends AppCompatActivity
         } else {
             battery.setVisibility(View.INVISIBLE);
         }
-        rView1 = (RecyclerView) findViewById(R.id.recyclerview1);
+        rView1 = findViewById(R.id.recyclerview1);
         rView1.setHasFixedSize(true);
-        rView2 = (RecyclerView) findViewById(R.id.recyclerView2);
+        rView2 = findViewById(R.id.recyclerView2);
         rView2.setHasFixedSize(true);
         appusagetime = util.getappusagetime(Home.this);
         util.displaypoweredby(this, rView2);
@@ -231,7 +231,7 @@ public class Home extends AppCompatActivity
     @SuppressLint("ResourceType")
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -327,7 +327,7 @@ public class Home extends AppCompatActivity
             }
         }
         // Reached by every item, including the early breaks, so the drawer always closes.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -380,7 +380,7 @@ public class Home extends AppCompatActivity
                 String title = marker.getTitle();
                 LatLng position = marker.getPosition();
 
-                TextView info_text = (TextView) v.findViewById(R.id.info_text);
+                TextView info_text = v.findViewById(R.id.info_text);
                 info_text.setTextColor(Color.BLACK);
                 // Style 1 is Typeface.BOLD.
                 info_text.setTypeface(null, 1);
@@ -418,7 +418,7 @@ public class Home extends AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             alertDialog.setIcon(R.drawable.applogo);
         alertDialog.setView(mView);
-        final EditText userInput = (EditText) mView.findViewById(R.id.comments);
+        final EditText userInput = mView.findViewById(R.id.comments);
         alertDialog.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
                 util.println(null, "OK button pressed in description dialog");

@@ -60,14 +60,14 @@ public class Login extends Activity
 
         new deleteallvehicles(Login.this).start();
 
-        logo = (ImageView) findViewById(R.id.imageView);
+        logo = findViewById(R.id.imageView);
         logo.setImageResource(R.drawable.torvotro);
 
-        accounttext = (EditText) findViewById(R.id.account);
-        usertext = (EditText) findViewById(R.id.username);
-        passwordtext = (EditText) findViewById(R.id.password);
-        pb = (ProgressBar) findViewById(R.id.mainprogressbar);
-        signin = (Button) findViewById(R.id.button);
+        accounttext = findViewById(R.id.account);
+        usertext = findViewById(R.id.username);
+        passwordtext = findViewById(R.id.password);
+        pb = findViewById(R.id.mainprogressbar);
+        signin = findViewById(R.id.button);
 
 
         // Only READ_PHONE_STATE is checked. If it is already granted, none of the other

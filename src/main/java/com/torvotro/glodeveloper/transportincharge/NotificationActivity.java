@@ -109,7 +109,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
 
             System.out.println("vehicleID " + vehicleID);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview2);
+            recyclerView = findViewById(R.id.recyclerview2);
 
             util.displaypoweredby(NotificationActivity.this, recyclerView);
 
@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
             // a network the geocoding thread asks for the map.
             if (!online) mapFrag.getMapAsync(this);
 
-            FloatingActionButton myFab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton myFab = findViewById(R.id.fab);
             myFab.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -203,7 +203,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
                     String title = marker.getTitle();
                     marker.getPosition();
 
-                    TextView infoText = (TextView) v.findViewById(R.id.info_text);
+                    TextView infoText = v.findViewById(R.id.info_text);
                     infoText.setTextColor(Color.BLACK);
                     infoText.setTypeface(null, Typeface.BOLD);
                     infoText.setText(title);

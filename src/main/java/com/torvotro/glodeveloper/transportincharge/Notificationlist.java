@@ -25,7 +25,7 @@ public class Notificationlist extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifiacationlist);
 
-        lv = (ListView) findViewById(R.id.listview);
+        lv = findViewById(R.id.listview);
 
         // The three lists are read separately and matched by index, so the click handler relies on
         // them having the same order and length.

@@ -35,10 +35,10 @@ public class ReportActivity extends AppCompatActivity {
             groupID = util.getpreferencevalue(ReportActivity.this, "selectedgroup");
             userID = util.getpreferencevalue(ReportActivity.this, "username");
 
-            recyclerView1 = (RecyclerView) findViewById(R.id.poweredby);
+            recyclerView1 = findViewById(R.id.poweredby);
             recyclerView1.setHasFixedSize(true);
 
-            recyclerView2 = (RecyclerView) findViewById(R.id.recyclerView3);
+            recyclerView2 = findViewById(R.id.recyclerView3);
             recyclerView2.setHasFixedSize(true);
             recyclerView2.setLayoutManager(new GridLayoutManager(this, 1));
 

@@ -18,14 +18,14 @@ public class Splash extends Activity {
 
         try
         {
-            splashversion = (TextView) findViewById(R.id.splashversion);
+            splashversion = findViewById(R.id.splashversion);
             String version = util.getappversion(Splash.this);
             splashversion.setText(version);
             // Copies the noofnotifications string resource into preferences on every launch,
             // overwriting any earlier value.
             util.addpreferences(Splash.this, "noofnotifications", getResources().getString(R.string.noofnotifications));
 
-            ProgressBar pb = (ProgressBar) findViewById(R.id.splashprogressbar);
+            ProgressBar pb = findViewById(R.id.splashprogressbar);
             progressbar p = new progressbar(Splash.this, pb);
             p.execute();
         }

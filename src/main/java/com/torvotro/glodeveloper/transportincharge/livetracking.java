@@ -105,13 +105,13 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         mapFrag = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.livemap);
         mapFrag.getMapAsync(this);
 
-        rView = (RecyclerView) findViewById(R.id.recyclerView);
+        rView = findViewById(R.id.recyclerView);
         rView.setHasFixedSize(true);
 
-        rView1 = (RecyclerView) findViewById(R.id.recyclerview1);
+        rView1 = findViewById(R.id.recyclerview1);
         rView1.setHasFixedSize(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -135,7 +135,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
             vehicleID = vehicleID.split(" ")[0].trim();
         }
 
-        final FloatingActionButton maptype = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton maptype = findViewById(R.id.fab);
         maptype.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         final String url = ipaddress + "/callerlocation/LiveEventPerVehicleamby.php?accountID=" + accountID + "&ambyno=" + vehicleId.trim();
-        System.out.println("Livetracking url " + url.toString());
+        System.out.println("Livetracking url " + url);
 
 
         powercuturl = ipaddress + "/callerlocation/PowercutStatusPerVehicle.php?ambyno=" + vehicleId.trim() + "&accountID=" + accountID;

@@ -23,13 +23,13 @@ public class nointernet extends Activity {
         util.println(null,"No internet Connection Activity..");
 
 
-        tryagain = (Button) findViewById(R.id.retry);
+        tryagain = findViewById(R.id.retry);
     }
 
     public void retry(View view) {
         try {
             System.out.println("retrying for internet Connection... ");
-            progressBar = (ProgressBar) findViewById(R.id.progressbar);
+            progressBar = findViewById(R.id.progressbar);
             // The retry work is handed to the progressbar task with this screen's bar and button.
             new progressbar(nointernet.this,progressBar, tryagain).execute();
         } catch (Exception e) {

@@ -20,8 +20,8 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
     public RecyclerViewHolders(View itemView,Fragment fragment,Activity activity) {
         super(itemView);
         itemView.setOnClickListener(this);
-        header = (TextView) itemView.findViewById(R.id.heading);
-        content = (TextView) itemView.findViewById(R.id.content);
+        header = itemView.findViewById(R.id.heading);
+        content = itemView.findViewById(R.id.content);
         this.fragment = fragment;
         this.activity = activity;
     }

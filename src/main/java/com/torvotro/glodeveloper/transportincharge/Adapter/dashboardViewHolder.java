@@ -32,9 +32,9 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
         super(itemView);
         this.googleMap = googleMap;
         itemView.setOnClickListener(this);
-        title = (TextView) itemView.findViewById(R.id.title);
-        content = (TextView) itemView.findViewById(R.id.content);
-        image = (ImageView) itemView.findViewById(R.id.imageView2);
+        title = itemView.findViewById(R.id.title);
+        content = itemView.findViewById(R.id.content);
+        image = itemView.findViewById(R.id.imageView2);
     }
 
     @Override

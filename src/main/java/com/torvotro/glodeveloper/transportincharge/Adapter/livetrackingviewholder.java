@@ -15,12 +15,12 @@ public class livetrackingviewholder extends RecyclerView.ViewHolder implements V
     public livetrackingviewholder(View itemView) {
         super(itemView);
 
-        vehicleID = (TextView) itemView.findViewById(R.id.vehicleID);
-        speed = (TextView) itemView.findViewById(R.id.speed);
-        status = (TextView) itemView.findViewById(R.id.status);
-        date = (TextView) itemView.findViewById(R.id.date);
-        poweroff = (TextView) itemView.findViewById(R.id.poweroff);
-        poweron = (TextView) itemView.findViewById(R.id.poweron);
+        vehicleID = itemView.findViewById(R.id.vehicleID);
+        speed = itemView.findViewById(R.id.speed);
+        status = itemView.findViewById(R.id.status);
+        date = itemView.findViewById(R.id.date);
+        poweroff = itemView.findViewById(R.id.poweroff);
+        poweron = itemView.findViewById(R.id.poweron);
 
     }
 

@@ -22,14 +22,14 @@ public class loadreportdataadapterholder extends RecyclerView.ViewHolder impleme
     public loadreportdataadapterholder(View itemView, List<String> list) {
         super(itemView);
         itemView.setOnClickListener(this);
-        deviceID = (TextView) itemView.findViewById(R.id.deviceID);
-        tripstarttime = (TextView) itemView.findViewById(R.id.tripstarttime);
-        tripstartlocation = (TextView) itemView.findViewById(R.id.tripstartlocation);
-        tripendtime = (TextView) itemView.findViewById(R.id.tripendtime);
-        tripendlocation = (TextView) itemView.findViewById(R.id.tripendlocation);
-        travelingtime = (TextView) itemView.findViewById(R.id.travelingtime);
-        disatancetraveld = (TextView) itemView.findViewById(R.id.distancetraveled);
-        route = (FloatingActionButton) itemView.findViewById(R.id.route);
+        deviceID = itemView.findViewById(R.id.deviceID);
+        tripstarttime = itemView.findViewById(R.id.tripstarttime);
+        tripstartlocation = itemView.findViewById(R.id.tripstartlocation);
+        tripendtime = itemView.findViewById(R.id.tripendtime);
+        tripendlocation = itemView.findViewById(R.id.tripendlocation);
+        travelingtime = itemView.findViewById(R.id.travelingtime);
+        disatancetraveld = itemView.findViewById(R.id.distancetraveled);
+        route = itemView.findViewById(R.id.route);
 
         route.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,9 +52,9 @@ public class notificationadapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         Holder holder = new Holder();
         View rowView = inflater.inflate(R.layout.notificationslist, null);
-        holder.title = (TextView) rowView.findViewById(R.id.title);
-        holder.message = (TextView) rowView.findViewById(R.id.message);
-        holder.time = (TextView) rowView.findViewById(R.id.time);
+        holder.title = rowView.findViewById(R.id.title);
+        holder.message = rowView.findViewById(R.id.message);
+        holder.time = rowView.findViewById(R.id.time);
 
         holder.title.setText(title.get(i));
         holder.message.setText(message.get(i));

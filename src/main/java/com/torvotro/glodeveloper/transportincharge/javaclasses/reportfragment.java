@@ -60,17 +60,17 @@ public class reportfragment extends Fragment{
         util.println(null,"Loading group fetching fragment");
 
         View view = inflater.inflate(R.layout.reportfetching, container, false);
-        final RecyclerView rview = (RecyclerView) view.findViewById(R.id.recyclerview1);
+        final RecyclerView rview = view.findViewById(R.id.recyclerview1);
         rview.setHasFixedSize(true);
 
-        groups = (Spinner) view.findViewById(R.id.spinner);
-        vehicles = (Spinner) view.findViewById(R.id.spinner2);
+        groups = view.findViewById(R.id.spinner);
+        vehicles = view.findViewById(R.id.spinner2);
         ipaddress = util.getpreferencevalue(context,"ipaddress");
         accountID = util.getpreferencevalue(context,"accountID");
         userID = util.getpreferencevalue(context,"username");
-        FloatingActionButton HrDistancebutton = (FloatingActionButton) view.findViewById(R.id.hrreport);
-        FloatingActionButton allvehicdistancebutton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton2);
-        FloatingActionButton singledistancebutton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton3);
+        FloatingActionButton HrDistancebutton = view.findViewById(R.id.hrreport);
+        FloatingActionButton allvehicdistancebutton = view.findViewById(R.id.floatingActionButton2);
+        FloatingActionButton singledistancebutton = view.findViewById(R.id.floatingActionButton3);
 
         HrDistancebutton.setOnClickListener(new View.OnClickListener() {
 
