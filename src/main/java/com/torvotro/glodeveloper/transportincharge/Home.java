@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class Home extends AppCompatActivity
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // isIgnoringBatteryOptimizations exists only from API 23, so below it the battery button
         // stays hidden.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             System.out.println(pm.isIgnoringBatteryOptimizations(packageName));
             if (pm.isIgnoringBatteryOptimizations(packageName)) {
                 util.println(null, "battery optimisation done");
@@ -343,7 +344,7 @@ public class Home extends AppCompatActivity
         mGoogleMap.setIndoorEnabled(true);
         // Padding is in pixels; it keeps the map's controls and camera centre above the bottom 140
         // pixels.
-        mGoogleMap.setPadding(0, 00, 0, 140);
+        mGoogleMap.setPadding(0, 0, 0, 140);
         mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
         mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
         mGoogleMap.getUiSettings().setCompassEnabled(true);
@@ -382,8 +383,7 @@ public class Home extends AppCompatActivity
 
                 TextView info_text = v.findViewById(R.id.info_text);
                 info_text.setTextColor(Color.BLACK);
-                // Style 1 is Typeface.BOLD.
-                info_text.setTypeface(null, 1);
+                info_text.setTypeface(null, Typeface.BOLD);
                 info_text.setText(title);
                 return v;
             }

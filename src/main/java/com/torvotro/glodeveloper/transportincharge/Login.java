@@ -41,10 +41,10 @@ public class Login extends Activity
     Button signin;
     ProgressBar pb;
     /**
-     * Must stay equal to the case 418 label in onRequestPermissionsResult, or the grant or deny
-     * result for this request goes unhandled.
+     * The request code of the first permission request; onRequestPermissionsResult handles its
+     * answer under this case label.
      */
-    int REQUEST_READ_PHONE_STATE = 418;
+    final int REQUEST_READ_PHONE_STATE = 418;
     ImageView logo;
 
     double latitude,longitude;
@@ -154,7 +154,7 @@ public class Login extends Activity
                 return;
             }
 
-            case 418:
+            case REQUEST_READ_PHONE_STATE:
             {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
                 {

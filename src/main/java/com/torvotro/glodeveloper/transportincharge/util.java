@@ -40,6 +40,7 @@ import com.loopj.android.http.HttpGet;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -79,14 +80,14 @@ public class util {
     }
 
     public static void addpreferences(Context context, String key, String value) {
-        SharedPreferences prefs = context.getSharedPreferences("transportincharge", 0); // 0 - for private mode
+        SharedPreferences prefs = context.getSharedPreferences("transportincharge", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getpreferencevalue(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences("transportincharge", 0); // 0 - for private mode
+        SharedPreferences prefs = context.getSharedPreferences("transportincharge", Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
 
@@ -442,7 +443,7 @@ public class util {
 
             HttpResponse response = new DefaultHttpClient().execute(get);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 String data = EntityUtils.toString(entity);
                 return data;

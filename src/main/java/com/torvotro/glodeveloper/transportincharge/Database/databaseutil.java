@@ -173,7 +173,7 @@ public class databaseutil {
                 do {
                     long epoch = cu.getLong(cu.getColumnIndex("timestamp"));
                     // Example: stored 1000, now 1004, so 4 <= 5 and the new row is not inserted.
-                    if (util.getcurrentepoch() - epoch <= 5l) {
+                    if (util.getcurrentepoch() - epoch <= 5L) {
                         System.out.println("time condition in notification failed...");
                         dotinsert = false;
                     }

@@ -32,7 +32,7 @@ public class ChecklistSize extends  Thread {
             if (timestamp.size() > noofnotification) {
                 for (int i = 0; i < allnotifications.size(); i++) {
                     // 1*1*60*60*24 = 86400.
-                    boolean delay_value = epoch - Long.parseLong(timestamp.get(i)) > 1 * 1 * 60 * 60 * 24l;
+                    boolean delay_value = epoch - Long.parseLong(timestamp.get(i)) > 1 * 1 * 60 * 60 * 24L;
                     // delete when older than a day or when the notification limit is exceeded
                     if (delay_value | i>noofnotification-1) {
                         String currentstamp = timestamp.get(i);
