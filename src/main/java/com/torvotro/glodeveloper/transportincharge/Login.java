@@ -125,8 +125,7 @@ public class Login extends Activity
                 {
                     // latitude and longitude hold the last known location until onLocationChanged
                     // accepts a fix; without either, a login sends 0.0, 0.0.
-                    Checklogin l = new Checklogin(Login.this, account.trim(), username.trim(), password.trim(), pb, signin,latitude,longitude);
-                    l.execute();
+                    new Checklogin(Login.this, account.trim(), username.trim(), password.trim(), pb, signin,latitude,longitude).execute();
                 }
 
             }

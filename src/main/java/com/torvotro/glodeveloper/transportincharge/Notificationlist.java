@@ -33,8 +33,7 @@ public class Notificationlist extends AppCompatActivity
         final List<String> message = databaseutil.getnotificationsitem(this, "message");
         List<String> timestamp = databaseutil.getnotificationsitem(this, "timestamp");
 
-        ChecklistSize ch = new ChecklistSize(this);
-        ch.start();
+        new ChecklistSize(this).start();
 
         notificationadapter adapter = new notificationadapter(this, title, message, timestamp);
         lv.setAdapter(adapter);

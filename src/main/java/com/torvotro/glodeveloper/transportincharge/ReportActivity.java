@@ -47,8 +47,7 @@ public class ReportActivity extends AppCompatActivity {
 
             // The fragment is given recyclerView2, the one-column grid set up above.
             fragment = new reportfragment(ReportActivity.this, recyclerView2);
-            fragobj obj = new fragobj();
-            obj.setFragment(fragment);
+            new fragobj().setFragment(fragment);
             loadFragment(fragment);
 
 

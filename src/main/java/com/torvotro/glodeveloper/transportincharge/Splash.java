@@ -26,8 +26,7 @@ public class Splash extends Activity {
             util.addpreferences(Splash.this, "noofnotifications", getResources().getString(R.string.noofnotifications));
 
             ProgressBar pb = findViewById(R.id.splashprogressbar);
-            progressbar p = new progressbar(Splash.this, pb);
-            p.execute();
+            new progressbar(Splash.this, pb).execute();
         }
         catch (Exception e)
         {

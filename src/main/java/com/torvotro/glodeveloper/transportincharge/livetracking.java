@@ -459,13 +459,12 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Blends the rotation linearly from st to toRotation over 1555 ms. For example, 10 to 90 shows
+     * Blends the rotation linearly from startRotation to toRotation over 1555 ms. For example, 10 to 90 shows
      * 50 halfway. Each call gets its own handler, and onPause does not cancel it.
      */
-    public void rotateMarker(final Marker marker, final float toRotation, final float st) {
+    public void rotateMarker(final Marker marker, final float toRotation, final float startRotation) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        final float startRotation = st;
         final long duration = 1555;
 
         final Interpolator interpolator = new LinearInterpolator();
@@ -523,9 +522,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
 
             String url = "https://maps.googleapis.com/maps/api/directions/json?key=YOUR_API_KEY&origin=" + origin + "&destination=" + destination + "&sensor=false&units=metric&mode=driving";
-            String result = util.getdatafromurl(url);
-
-            return result;
+            return util.getdatafromurl(url);
         }
 
         @Override

@@ -71,12 +71,10 @@ public class util {
 
     public static String getIMEI(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = "";
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return imei;
+            return "";
         }
-        imei = tm.getDeviceId();
-        return imei;
+        return tm.getDeviceId();
     }
 
     public static void addpreferences(Context context, String key, String value) {
@@ -118,10 +116,8 @@ public class util {
 
     public static String getappversion(Context context) {
         try {
-            String versionname;
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionname = pInfo.versionName;
-            return versionname;
+            return pInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -171,8 +167,7 @@ public class util {
                 pattern = "dd-MM-yyyy";
             }
             SimpleDateFormat format = new SimpleDateFormat(pattern);
-            String result = format.format(new Date());
-            return result;
+            return format.format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
             println("ERROR",e.getMessage());
@@ -182,23 +177,17 @@ public class util {
     }
 
     public static long getcurrentepoch() {
-        long millisec = new Date().getTime();
-        long sec = millisec / 1000;
-        return sec;
+        return new Date().getTime() / 1000;
     }
 
     public static long getdateepoch(String date, String pattern) {
-        String dt = date;
         try {
             if (pattern == null) {
                 pattern = "dd-MM-yyyy";
             }
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-            java.util.Date mDate = sdf.parse(dt);
-            long timeInMilliseconds = mDate.getTime();
-            timeInMilliseconds /= 1000;
-
-            return timeInMilliseconds;
+            Date mDate = sdf.parse(date);
+            return mDate.getTime() / 1000;
 
         } catch (Exception e) {
             println("ERROR",e.getMessage());
@@ -224,8 +213,7 @@ public class util {
             }
             Date date = new Date(unix * 1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat(pattern); // the format of your date
-            String formattedDate = sdf.format(date);
-            return formattedDate;
+            return sdf.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             println("ERROR",e.getMessage());
@@ -370,8 +358,7 @@ public class util {
 
                         GroupsAndVehicles.clearalldata();
                         GroupsAndVehicles.clearAll();
-                        deleteallvehicles d = new deleteallvehicles(context);
-                        d.start();
+                        new deleteallvehicles(context).start();
                         Intent i = new Intent(context, Login.class);
                         context.startActivity(i);
                     }
@@ -445,8 +432,7 @@ public class util {
 
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
-                String data = EntityUtils.toString(entity);
-                return data;
+                return EntityUtils.toString(entity);
             }
         } catch (UnknownHostException unknown) {
             unknown.printStackTrace();

@@ -38,8 +38,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
     public RecyclerViewHolders onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_list,null);
         // Every holder gets the same fragment and activity that were passed to this adapter.
-        RecyclerViewHolders holders = new RecyclerViewHolders(v,fragment,activity);
-        return holders;
+        return new RecyclerViewHolders(v,fragment,activity);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class dashboardcardviewAdapter extends RecyclerView.Adapter<dashboardView
     @Override
     public dashboardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashboard,null);
-        dashboardViewHolder dashboardViewHolder = new dashboardViewHolder(v,googleMap);
-        return dashboardViewHolder;
+        return new dashboardViewHolder(v,googleMap);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class livetrackingadapter extends RecyclerView.Adapter<livetrackingviewho
     @Override
     public livetrackingviewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.livetrackingstats,null);
-        livetrackingviewholder livetrackingviewholder = new livetrackingviewholder(v);
-        return livetrackingviewholder;
+        return new livetrackingviewholder(v);
     }
 
     @Override

@@ -28,9 +28,8 @@ public class loadreportdataadapter extends RecyclerView.Adapter<loadreportdataad
     @NonNull
     @Override
     public loadreportdataadapterholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View e = LayoutInflater.from(parent.getContext()).inflate(R.layout.report, null);
-        loadreportdataadapterholder loadreportdataadapterholder = new loadreportdataadapterholder(e,list);
-        return loadreportdataadapterholder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.report, null);
+        return new loadreportdataadapterholder(v,list);
     }
 
     @Override

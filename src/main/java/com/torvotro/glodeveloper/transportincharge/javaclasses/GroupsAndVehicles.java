@@ -174,14 +174,13 @@ public  class GroupsAndVehicles {
             ArrayAdapter dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
             // The listener indexes this same list that backs the adapter, so spinner positions
             // match list indices.
-            final List temp = list; // just to maintain constant
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Vehicle.setAdapter(dataAdapter);
             Vehicle.setSelection(0);
             Vehicle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String selectedvehicle = (String) temp.get(position);
+                    String selectedvehicle = (String) list.get(position);
                     // Placeholder and blank entries do not start a location request.
                     if (selectedvehicle != null && !selectedvehicle.equalsIgnoreCase(" ") && !selectedvehicle.equalsIgnoreCase("") && !selectedvehicle.equalsIgnoreCase("Select Vehicle ID") && !selectedvehicle.equals("No Vehicles Found")) {
                         util.println(null, "VehicleID selected for live tracking " + selectedvehicle);
@@ -252,8 +251,7 @@ public  class GroupsAndVehicles {
                 String formattedname=vehicleID.contains(" ") ? vehicleID.split(" ")[0].trim() : vehicleID;
                 // The preference value and IDs are joined as-is into the URL.
                 String url = ipaddress+"/callerlocation/LiveEventPerVehicleamby.php?accountID="+accountID+"&ambyno="+formattedname.trim();
-                String response = util.getdatafromurl(url);
-                return response;
+                return util.getdatafromurl(url);
             }catch(Exception e){
                 e.printStackTrace();
                 return null;

@@ -3,7 +3,6 @@ package com.torvotro.glodeveloper.transportincharge.javaclasses;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -243,10 +242,9 @@ public class reportfragment extends Fragment{
         // Removes the fragment returned by fragobj, with slide-up animations.
         Fragment groupshowingfragment = new fragobj().getFragment();
 
-        FragmentManager fmtemp = getFragmentManager();
-        FragmentTransaction fttemp = fmtemp.beginTransaction();
-        fttemp.setCustomAnimations(R.anim.slide_in_up,R.anim.slide_out_up);
-        fttemp.remove(groupshowingfragment).commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_up,R.anim.slide_out_up);
+        transaction.remove(groupshowingfragment).commit();
 
     }
 
@@ -299,9 +297,7 @@ public class reportfragment extends Fragment{
 
                 // DatePicker months are 0-based and nothing is zero-padded, so 5 March 2024
                 // becomes "5-3-2024".
-                fromdate =  +dayOfMonth + "-" +(month + 1)+ "-" + year;
-
-                final String date = dayOfMonth + "-" +(month + 1)+ "-" + year ;
+                fromdate = dayOfMonth + "-" +(month + 1)+ "-" + year;
 
                 // The default times come from when the chain started, not when this dialog opens.
                 mhour = c.get(Calendar.HOUR_OF_DAY);
@@ -319,7 +315,7 @@ public class reportfragment extends Fragment{
                             @Override
                             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-                                todate =  +dayOfMonth + "-" + (month + 1)+ "-" + year ;
+                                todate = dayOfMonth + "-" + (month + 1)+ "-" + year ;
 
                                 TimePickerDialog timePickerDialog = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener()
                                 {
@@ -380,7 +376,7 @@ public class reportfragment extends Fragment{
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
-                String date =  +dayOfMonth + "-" +(month + 1)+ "-" + year;
+                String date = dayOfMonth + "-" +(month + 1)+ "-" + year;
                 util.println("DEBUG","Selected date "+date);
                 if(reporttype.equalsIgnoreCase("loadallvehicles")){
 

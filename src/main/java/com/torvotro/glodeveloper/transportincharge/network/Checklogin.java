@@ -46,7 +46,7 @@ public class Checklogin extends AsyncTask<String,Void,String>{
     @Override
     protected String doInBackground(String... voids) {
         try{
-            util.println("DEBUG","Checking login details...");;
+            util.println("DEBUG","Checking login details...");
             String ipaddress  = util.getpreferencevalue(context,"ipaddress");
             String imei = util.getpreferencevalue(context,"IMEI");
             String token = util.getpreferencevalue(context,"token");

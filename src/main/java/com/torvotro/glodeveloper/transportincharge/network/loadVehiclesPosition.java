@@ -113,8 +113,7 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
 
                     String address = venue.getString(12);
 
-                    String id =vehicle;
-                    String popuptext =  "VehicleID :" + id + "\nLast Updated time :" + last_updated + "\nLast Updated Speed :" + speed + "\nLast Updated Address :" + address+ "\nStatus :" + type;
+                    String popuptext =  "VehicleID :" + vehicle + "\nLast Updated time :" + last_updated + "\nLast Updated Speed :" + speed + "\nLast Updated Address :" + address+ "\nStatus :" + type;
 
                     MarkerOptions vehiclemarker = new MarkerOptions();
                     LatLng ll = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
@@ -137,10 +136,7 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
                         offline = offline + 1;
                     }
 
-                    boolean b = vehiclemarker.getPosition().latitude != 0;
-                    boolean b1 = vehiclemarker.getPosition().longitude != 0;
-
-                    if((b|b1)) {
+                    if(vehiclemarker.getPosition().latitude != 0 | vehiclemarker.getPosition().longitude != 0) {
                         mgoogleMap.addMarker(vehiclemarker);
 
                         cameramarkerbuilder.include(vehiclemarker.getPosition());
