@@ -49,7 +49,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
     List<LatLng> plotpoints = new ArrayList<>();
     Map<Integer, String> latlngmap = new HashMap<Integer, String>();
     Marker marker;
-    Handler handler2;
+    Handler handler;
     FloatingActionButton play;
     boolean playing = false, isPlaying = false;
     int loopcounter = 0;
@@ -134,11 +134,11 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     String title = marker.getTitle();
                     marker.getPosition();
 
-                    TextView tvLat = v.findViewById(R.id.info_text);
+                    TextView infoText = v.findViewById(R.id.info_text);
 
-                    tvLat.setTextColor(Color.BLACK);
-                    tvLat.setTypeface(null, Typeface.BOLD);
-                    tvLat.setText(title);
+                    infoText.setTextColor(Color.BLACK);
+                    infoText.setTypeface(null, Typeface.BOLD);
+                    infoText.setText(title);
                 } catch (NullPointerException e) {
 
                     e.printStackTrace();
@@ -243,11 +243,11 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         mGoogleMap.addMarker(startpoint);
                     } else if (i == (array.length() - 1)) {
                         util.println("DEBUG", " trip end latlng " + latitude + "/" + longitude);
-                        MarkerOptions startpoint = new MarkerOptions();
-                        startpoint.position(new LatLng(latitude, longitude));
-                        startpoint.title(vehicleID + "  Trip End location");
-                        startpoint.icon(BitmapDescriptorFactory.fromResource(R.drawable.gvk));
-                        mGoogleMap.addMarker(startpoint);
+                        MarkerOptions endpoint = new MarkerOptions();
+                        endpoint.position(new LatLng(latitude, longitude));
+                        endpoint.title(vehicleID + "  Trip End location");
+                        endpoint.icon(BitmapDescriptorFactory.fromResource(R.drawable.gvk));
+                        mGoogleMap.addMarker(endpoint);
                     }
                     plotpoints.add(new LatLng(latitude, longitude));
                     // Keyed by the point's index in plotpoints, so points with the same coordinates
@@ -256,10 +256,10 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     builder.include(new LatLng(latitude, longitude));
 
                 }
-                LatLngBounds LatLongB = builder.build();
+                LatLngBounds bounds = builder.build();
                 // Arguments are bounds, width 300, height 300 and padding 16. This replaces the
                 // zoom set on the first point.
-                mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(LatLongB, 300, 300, 16));
+                mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, 16));
                 poilylinePlot(plotpoints, poly1);
 
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         // Runnables posted to a Handler travel as messages with what 0, so this
                         // drops the pending tick. loopcounter and isPlaying are kept, so the next
                         // press takes the resume branch and continues from the same point.
-                        handler2.removeMessages(0);
+                        handler.removeMessages(0);
 
                     } else {
                         util.println("DEBUG", "User pressed resume key at loop counter " + loopcounter);
@@ -342,7 +342,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
         super.onPause();
         // Stops pending replay ticks while the activity is paused. loopcounter keeps its position,
         // and the button shows play, so that its next press resumes the replay.
-        if (handler2 != null) handler2.removeMessages(0);
+        if (handler != null) handler.removeMessages(0);
         playing = false;
         play.setImageResource(R.drawable.play);
     }
@@ -354,12 +354,12 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
     private void animateMarker(final Marker marker, final PolylineOptions poly) {
 
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        handler2 = new Handler();
+        handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         mGoogleMap.getProjection();
 
         final Interpolator interpolator = new LinearInterpolator();
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 isPlaying = true;
@@ -413,7 +413,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                 }
                 if (t < 1.0) {
                     // Post again 200 ms later.
-                    handler2.postDelayed(this, 200);
+                    handler.postDelayed(this, 200);
                 } else {
                     marker.setVisible(true);
                 }

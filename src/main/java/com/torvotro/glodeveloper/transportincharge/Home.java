@@ -53,7 +53,7 @@ import java.util.Calendar;
 
 /**
  * Main screen: a map of vehicles with a navigation drawer, refreshing groups and positions every
- * refreshseconds while visible.
+ * refreshmilliseconds while visible.
  */
 public class Home extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback {
@@ -67,15 +67,15 @@ public class Home extends AppCompatActivity
     Runnable runnable;
     /**
      * Usage counter in seconds, loaded from preferences in onCreate and grown by displaystats. It
-     * counts refresh calls, not measured time, so each call adds refreshseconds / 1000 however
+     * counts refresh calls, not measured time, so each call adds refreshmilliseconds / 1000 however
      * long actually passed.
      */
     long appusagetime = 0;
     /**
-     * Despite the name this is milliseconds: 1 * 60 * 1000 = 60000, one minute between refreshes.
-     * displaystats divides it by 1000 and adds 60 to appusagetime per call.
+     * 1 * 60 * 1000 = 60000, one minute between refreshes. displaystats divides it by 1000 and adds
+     * 60 to appusagetime per call.
      */
-    long refreshseconds = 1 * 60 * 1000;
+    long refreshmilliseconds = 1 * 60 * 1000;
     SwipeRefreshLayout mSwipeRefreshLayout;
     ProgressBar loadingbar;
     boolean checkthread = true;
@@ -193,7 +193,7 @@ public class Home extends AppCompatActivity
             System.out.println("Handler calling");
             // The handler exists only after onMapReady, so a resume before the map is ready starts
             // no timer. After that, the first timed refresh comes 30 seconds after resuming and
-            // then every refreshseconds.
+            // then every refreshmilliseconds.
             handler.postDelayed(runnable, 30000);
         }
         super.onResume();
@@ -212,7 +212,7 @@ public class Home extends AppCompatActivity
             startActivity(new Intent(Home.this, nointernet.class));
             return;
         }
-        long seconds = refreshseconds / 1000;
+        long seconds = refreshmilliseconds / 1000;
         appusagetime = appusagetime + seconds;
         util.addpreferences(this, "appusagetime", "" + appusagetime);
         // Keep the group that was selected before reloading it from preferences; positions are
@@ -361,10 +361,10 @@ public class Home extends AppCompatActivity
             public void run() {
                 util.println(null, "updating stats ");
                 displaystats();
-                handler.postDelayed(this, refreshseconds);
+                handler.postDelayed(this, refreshmilliseconds);
             }
         };
-        // First refresh runs right away; later ones every refreshseconds.
+        // First refresh runs right away; later ones every refreshmilliseconds.
         handler.post(runnable);
         mGoogleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
@@ -395,9 +395,9 @@ public class Home extends AppCompatActivity
                     // the first colon. A title without a colon throws, which is caught and logged,
                     // and no tracking screen opens.
                     String[] fields = marker.getTitle().split("\n");
-                    String VehicleID = fields[0].split(":")[1].trim();
+                    String vehicleID = fields[0].split(":")[1].trim();
                     Intent i = new Intent(Home.this, livetracking.class);
-                    i.putExtra("vehicleID", VehicleID);
+                    i.putExtra("vehicleID", vehicleID);
                     // Position goes as one string, latitude and longitude joined by "#".
                     i.putExtra("location", marker.getPosition().latitude + "#" + marker.getPosition().longitude);
                     startActivity(i);
@@ -412,13 +412,13 @@ public class Home extends AppCompatActivity
 
     private void reportbug() {
         View mView = LayoutInflater.from(Home.this).inflate(R.layout.rating, null);
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(Home.this);
-        alertDialog.setTitle("Report Issue");
+        AlertDialog.Builder builder = new AlertDialog.Builder(Home.this);
+        builder.setTitle("Report Issue");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            alertDialog.setIcon(R.drawable.applogo);
-        alertDialog.setView(mView);
+            builder.setIcon(R.drawable.applogo);
+        builder.setView(mView);
         final EditText userInput = mView.findViewById(R.id.comments);
-        alertDialog.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int id) {
                 util.println(null, "OK button pressed in description dialog");
                 util.println(null, "User rating is given ");
@@ -455,9 +455,9 @@ public class Home extends AppCompatActivity
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-        alertDialog1.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
+        alertDialog.show();
 
     }
 
@@ -520,9 +520,9 @@ public class Home extends AppCompatActivity
                             // date and time.
                             String url = GroupsAndVehicles.ipaddress + "callerlocation/OverSpeedReport.php?vehicle=selectall&accountID=" + GroupsAndVehicles.accountID + "&fromDate=" + selecteddate + "%2005:22:33&toDate=" + selecteddate + "%2005:21:47&userID=" + Uri.encode(GroupsAndVehicles.userID) + "&group=" + Uri.encode(selectedgroup) + "&speedlimit=50&formate=formate";
                             util.println(null, "Overspeed report generation url " + url);
-                            Intent intenti = new Intent(Home.this, webview.class);
-                            intenti.putExtra("url", url);
-                            startActivity(intenti);
+                            Intent intent = new Intent(Home.this, webview.class);
+                            intent.putExtra("url", url);
+                            startActivity(intent);
                         }
                     }
                 }, mYear, mmonth, mday);

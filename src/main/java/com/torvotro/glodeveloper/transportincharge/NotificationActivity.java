@@ -38,7 +38,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
     double latitude, longitude;
     String vehicleID;
     SupportMapFragment mapFrag;
-    Marker m;
+    Marker vehiclemarker;
 
     GoogleMap mGoogleMap;
 
@@ -59,14 +59,14 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
 
             // Example: a first word "V12" gives vehicleID "V12". A word containing "http" and
             // ending "=17.43,78.46" gives latitude 17.43 and longitude 78.46.
-            String[] temp = message.split(" ");
-            vehicleID = temp[0];
+            String[] words = message.split(" ");
+            vehicleID = words[0];
             String url = "";
-            for(String x : temp)
+            for(String word : words)
             {
-                if(x.contains("http"))
+                if(word.contains("http"))
                 {
-                    url = x;
+                    url = word;
                     break;
                 }
             }
@@ -75,10 +75,10 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
             // Takes the text after the first "=". With no "http" word, url is "", [1] throws, and
             // the outer catch tells the user and skips the rest of the setup, map included.
             url = url.split("=")[1];
-            String[] urltemp = url.split(",");
+            String[] coordinates = url.split(",");
 
-            latitude = Double.parseDouble(urltemp[0]);
-            longitude = Double.parseDouble(urltemp[1]);
+            latitude = Double.parseDouble(coordinates[0]);
+            longitude = Double.parseDouble(coordinates[1]);
 
             // Without a network the address fields stay empty in the marker title. Geocoding waits
             // on the network, so it runs off the main thread, and the map is asked for once it ends.
@@ -167,7 +167,7 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
             System.out.println("SetMarker="+title+"\nVehId:"+vehicleID+"\nAddress:"+address + "," + city + "," + state + "," + country+"\n"+message);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.notiicon));
 
-            m = mGoogleMap.addMarker(markerOptions);
+            vehiclemarker = mGoogleMap.addMarker(markerOptions);
 
         }
         catch (NullPointerException e)
@@ -257,8 +257,8 @@ public class NotificationActivity extends AppCompatActivity implements OnMapRead
         });
         try
         {
-            // m is null if adding the marker threw above; that case ends in this catch.
-            m.showInfoWindow();
+            // vehiclemarker is null if adding the marker threw above; that case ends in this catch.
+            vehiclemarker.showInfoWindow();
         }
         catch (Exception e)
         {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * marker from each fix to the next.
  */
 public class livetracking extends AppCompatActivity implements OnMapReadyCallback {
-    Handler handler2;
+    Handler slidehandler;
     MarkerOptions marker1;
     Marker marker;
     boolean powercut = false;
@@ -63,7 +63,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
     String icon = "default";
     float prevoiusheading;
     GoogleMap mGoogleMap;
-    Handler handler1;
+    Handler pollhandler;
     long refresh, previoustime;
     SwipeRefreshLayout mSwipeRefreshLayout;
     LatLng prevoiuslatlng;
@@ -73,7 +73,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
      */
     static boolean first = true;
     Runnable runnable;
-    Marker m;
+    Marker startmarker;
     boolean pause = false;
 
     @Override
@@ -92,11 +92,11 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         String vehicleID = getIntent().getExtras().getString("vehicleID").trim();
         System.out.println("vehicleID1 " + vehicleID);
         vehicleID1 = vehicleID;
-        String array = getIntent().getExtras().getString("location").trim();
-        System.out.println("vehicleID " + vehicleID + " array " + array);
+        String location = getIntent().getExtras().getString("location").trim();
+        System.out.println("vehicleID " + vehicleID + " array " + location);
 
         // Location is "lat#lng". For example, "12.5#77.6" gives latitude 12.5 and longitude 77.6.
-        String points[] = array.split("#");
+        String points[] = location.split("#");
         latitude = Double.parseDouble(points[0]);
         longitude = Double.parseDouble(points[1]);
         util.println(null, "live tracking VehicleID " + vehicleID + " lat " + latitude + "/" + longitude);
@@ -191,7 +191,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
 
         // Created only here. onPause cancels the poll runnable through this handler.
-        handler1 = new Handler();
+        pollhandler = new Handler();
 
 
         if (!powercut) {
@@ -202,11 +202,11 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         runnable = new Runnable() {
             public void run() {
                 new fetchdatafromurl(livetracking.this).execute(url);
-                handler1.postDelayed(this, refresh);
+                pollhandler.postDelayed(this, refresh);
             }
         };
 
-        handler1.post(runnable);
+        pollhandler.post(runnable);
     }
 
 
@@ -217,16 +217,16 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
     protected void onPause() {
         System.out.println("on pause");
 
-        if (handler1 != null) {
+        if (pollhandler != null) {
             pause = true;
             start = false;
-            handler1.removeCallbacks(runnable);
+            pollhandler.removeCallbacks(runnable);
         }
-        if (handler2 != null) {
+        if (slidehandler != null) {
             pause = true;
             start = false;
-            // The slide runnables are anonymous and all repost on handler2.
-            handler2.removeCallbacksAndMessages(null);
+            // The slide runnables are anonymous and all repost on slidehandler.
+            slidehandler.removeCallbacksAndMessages(null);
         }
 
 
@@ -286,7 +286,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         } else if (icon.toLowerCase().contains("lorry")) {
             marker1 = new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.lorry));
         }
-        m = this.mGoogleMap.addMarker(marker1);
+        startmarker = this.mGoogleMap.addMarker(marker1);
 
     }
 
@@ -395,7 +395,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
         try {
             final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            handler2 = new Handler();
+            slidehandler = new Handler();
             final long start = SystemClock.uptimeMillis();
             final Interpolator interpolator = new LinearInterpolator();
             final float previousheading = prevoiusheading;
@@ -409,7 +409,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
             if (bearing != 0 && !icon.toLowerCase().contains("lorry")) {
                 marker.setRotation(bearing);
             }
-            handler2.post(new Runnable() {
+            slidehandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -438,7 +438,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
                         if (t < 1.0) {
                             // Post again 16ms later.
-                            handler2.postDelayed(this, 16);
+                            slidehandler.postDelayed(this, 16);
                         } else {
                             rotateMarker(marker, heading1, previousheading);
                         }
@@ -562,7 +562,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
                             // Reassigned on every segment, so the field holds only the last
                             // segment's handler.
-                            handler2 = new Handler();
+                            slidehandler = new Handler();
                             // Segment counter runs from point counter - 1 to point counter, after
                             // the segments before it.
                             final long start = SystemClock.uptimeMillis() + duration * (counter - 1);
@@ -576,7 +576,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
                                 marker.setRotation(bearing);
                             }
 
-                            handler2.postDelayed(new Runnable() {
+                            slidehandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -599,7 +599,7 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
 
                                         if (t < 1.0) {
                                             // Post again 16ms later.
-                                            handler2.postDelayed(this, 16);
+                                            slidehandler.postDelayed(this, 16);
                                         } else {
                                             rotateMarker(marker, heading, prevoiusheading);
                                         }
@@ -691,8 +691,8 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(context, columns);
                     rView1.setLayoutManager(gridLayoutManager);
 
-                    livetrackingadapter Adapter = new livetrackingadapter(details);
-                    rView1.setAdapter(Adapter);
+                    livetrackingadapter adapter = new livetrackingadapter(details);
+                    rView1.setAdapter(adapter);
 
 
                     addmarker(latitude, longitude, heading, speed, refresh);

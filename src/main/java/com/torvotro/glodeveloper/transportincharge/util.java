@@ -247,7 +247,7 @@ public class util {
 
     public static void triggernotification(Context context, String title, String data) {
 
-        Intent intent2 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         if (title.contains("Update")) {
             util.println(null, "Update notification");
             final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
@@ -259,23 +259,23 @@ public class util {
 
             }
             // Tapping the notification opens the update page too.
-            intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
         } else {
-            intent2 = new Intent(context, NotificationActivity.class);
-            intent2.putExtra("data", data);
-            intent2.putExtra("title", title);
+            intent = new Intent(context, NotificationActivity.class);
+            intent.putExtra("data", data);
+            intent.putExtra("title", title);
         }
         util.println(null, "Triggering notification");
-        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
 
         long[] pattern = {500, 500, 500};
         NotificationManager notificationmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = null;
+        Notification notification = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             util.println(null, "Notification is building,,,, ");
             util.println(null, "message length " + data.length());
             if (data.length() > 30) {
-                n = new Notification.Builder(context)
+                notification = new Notification.Builder(context)
                         .setContentTitle(title)
                         .setStyle(new Notification.BigTextStyle().bigText(data))
                         .setPriority(Notification.PRIORITY_MAX)
@@ -286,7 +286,7 @@ public class util {
                         .setVibrate(pattern)
                         .build();
             } else {
-                n = new Notification.Builder(context)
+                notification = new Notification.Builder(context)
                         .setContentTitle(title)
                         .setContentText(data)
                         .setPriority(Notification.PRIORITY_MAX)
@@ -319,14 +319,14 @@ public class util {
             //so when user press back button after coming from notification, it takes to the home screen
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(Home.class);
-            stackBuilder.addNextIntent(intent2);
+            stackBuilder.addNextIntent(intent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(resultPendingIntent);
             notificationmanager.notify(/*notification id*/11, notificationBuilder.build());
 
         } else {
-            n.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            notificationmanager.notify(0, n);
+            notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            notificationmanager.notify(0, notification);
         }
         util.println(null, "notification displayed.... ");
     }
@@ -413,10 +413,10 @@ public class util {
                     dialog.dismiss();
                 }
             });
-            android.support.v7.app.AlertDialog m = builder.create();
-            m.getWindow().getAttributes().windowAnimations = R.style.CustomDialogTheme;
-            m.setCanceledOnTouchOutside(true);
-            m.show();
+            android.support.v7.app.AlertDialog dialog = builder.create();
+            dialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialogTheme;
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.show();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -75,8 +75,8 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
 
             } else if (adapterPosition == 1) {
                 util.println(null, "idle clicked");
-                Map<LatLng, String> onlinemarkers = GroupsAndVehicles.getIdlemarkers();
-                Set<LatLng> latLngs = onlinemarkers.keySet();
+                Map<LatLng, String> idlemarkers = GroupsAndVehicles.getIdlemarkers();
+                Set<LatLng> latLngs = idlemarkers.keySet();
                 Iterator<LatLng> iterator = latLngs.iterator();
 
                 while (iterator.hasNext()) {
@@ -84,7 +84,7 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
                     LatLng next = iterator.next();
                     if (next.latitude != 0 & next.longitude != 0) {
                         markerOptions.position(next);
-                        markerOptions.title(onlinemarkers.get(next));
+                        markerOptions.title(idlemarkers.get(next));
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.idlemarker));
 
                         googleMap.addMarker(markerOptions);
@@ -94,8 +94,8 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
 
             } else if (adapterPosition == 2) {
                 util.println(null, "offline clicked");
-                Map<LatLng, String> onlinemarkers = GroupsAndVehicles.getOfflinemarkers();
-                Set<LatLng> latLngs = onlinemarkers.keySet();
+                Map<LatLng, String> offlinemarkers = GroupsAndVehicles.getOfflinemarkers();
+                Set<LatLng> latLngs = offlinemarkers.keySet();
                 Iterator<LatLng> iterator = latLngs.iterator();
 
                 while (iterator.hasNext()) {
@@ -104,7 +104,7 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
                     if (next.latitude != 0 & next.longitude != 0) {
 
                         markerOptions.position(next);
-                        markerOptions.title(onlinemarkers.get(next));
+                        markerOptions.title(offlinemarkers.get(next));
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.offmarker));
 
                         googleMap.addMarker(markerOptions);
@@ -118,7 +118,7 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
 
             // With no point included, build() throws IllegalStateException. The catch below logs
             // it, and the camera stays where it was over the cleared map.
-            LatLngBounds build = builder.build();
+            LatLngBounds bounds = builder.build();
             DisplayMetrics metrics = view.getContext().getResources().getDisplayMetrics();
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
@@ -126,7 +126,7 @@ public class dashboardViewHolder extends RecyclerView.ViewHolder implements View
             int padding1 = 300;
             // On a 1080x1920 screen the bounds are fitted into a 780x1620 box, 300 px less on each
             // side, with 108 px padding, which is 10% of the width.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(build, screenWidth-padding1, screenHeight-padding1, padding);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, screenWidth-padding1, screenHeight-padding1, padding);
             googleMap.animateCamera(cu);
         }catch (Exception e){
             e.printStackTrace();

@@ -105,21 +105,21 @@ public class databaseutil {
     }
 
     /**
-     * changevalue is joined into the SQL as a column name, so it must be title, message or
+     * column is joined into the SQL as a column name, so it must be title, message or
      * timestamp. Callers that read several columns in separate calls rely on the same row order to
      * match values by index.
      */
-    public static List<String> getnotificationsitem(Context context, String changevalue) {
+    public static List<String> getnotificationsitem(Context context, String column) {
         List list = new ArrayList();
         try {
-            util.println("DEBUG", " Getting values from notifications table for column " + changevalue);
+            util.println("DEBUG", " Getting values from notifications table for column " + column);
             Database db = new Database(context);
             SQLiteDatabase sd = db.getWritableDatabase();
-            Cursor cu = sd.rawQuery("Select " + changevalue + " from notifications", null);
+            Cursor cu = sd.rawQuery("Select " + column + " from notifications", null);
             if (cu.moveToFirst()) {
                 do {
-                    System.out.println("cu.getString " + cu.getString(cu.getColumnIndex(changevalue)));
-                    list.add(cu.getString(cu.getColumnIndex(changevalue)));
+                    System.out.println("cu.getString " + cu.getString(cu.getColumnIndex(column)));
+                    list.add(cu.getString(cu.getColumnIndex(column)));
                 } while (cu.moveToNext());
             }
             cu.close();
@@ -157,17 +157,17 @@ public class databaseutil {
      * The insert is skipped when a notification with the same title was stored within 5 of the
      * current util.getcurrentepoch value.
      */
-    static public void insertnotification(Context context, String qry, String message) {
+    static public void insertnotification(Context context, String title, String message) {
         try {
             util.println("DEBUG", "INSERTING NOTIFICATION");
             Database db = new Database(context);
             SQLiteDatabase sd = db.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("title", qry);
+            cv.put("title", title);
             cv.put("message", message);
             // The column is declared text, but it is read back with getLong below.
             cv.put("timestamp", util.getcurrentepoch());
-            Cursor cu = sd.rawQuery("select * from notifications where title=?", new String[]{qry});
+            Cursor cu = sd.rawQuery("select * from notifications where title=?", new String[]{title});
             boolean dotinsert = true;
             if(cu.moveToFirst()) {
                 do {

@@ -19,7 +19,7 @@ public class ChecklistSize extends  Thread {
     public void run() {
         try {
             util.println("DEBUG", "Checking for notifications");
-            List<String> allnotifications = databaseutil.getnotificationsitem(context, "title");
+            List<String> titles = databaseutil.getnotificationsitem(context, "title");
             List<String> message = databaseutil.getnotificationsitem(context, "message");
             List<String> timestamp = databaseutil.getnotificationsitem(context, "timestamp");
             // Each getnotificationsitem result lists the latest first, so index i refers to the
@@ -30,11 +30,11 @@ public class ChecklistSize extends  Thread {
             int noofnotification = Integer.parseInt(util.getpreferencevalue(context, "noofnotifications"));
             // Nothing is pruned, not even old entries, while the row count is within the limit.
             if (timestamp.size() > noofnotification) {
-                for (int i = 0; i < allnotifications.size(); i++) {
+                for (int i = 0; i < titles.size(); i++) {
                     // 1*1*60*60*24 = 86400.
-                    boolean delay_value = epoch - Long.parseLong(timestamp.get(i)) > 1 * 1 * 60 * 60 * 24L;
+                    boolean olderthanaday = epoch - Long.parseLong(timestamp.get(i)) > 1 * 1 * 60 * 60 * 24L;
                     // delete when older than a day or when the notification limit is exceeded
-                    if (delay_value | i>noofnotification-1) {
+                    if (olderthanaday | i>noofnotification-1) {
                         String currentstamp = timestamp.get(i);
                         databaseutil.deletenotification(context,currentstamp);
                     }

@@ -90,7 +90,7 @@ public  class GroupsAndVehicles {
      * mapped back through groupIDMap keys. Both must therefore keep the same order and size as
      * groups.
      */
-    public static void loadGroupsAndVehicles(final Context context, final Spinner Group,final Spinner Vehicle, final GoogleMap mgoogleMap, final RecyclerView rView, final ProgressBar loadingbar) {
+    public static void loadGroupsAndVehicles(final Context context, final Spinner groupspinner,final Spinner vehiclespinner, final GoogleMap mgoogleMap, final RecyclerView rView, final ProgressBar loadingbar) {
         try {
             util.println(null,"Loading Groups And Vehicles to Spinner..");
             if(groups.contains("No Groups Found")){
@@ -116,7 +116,7 @@ public  class GroupsAndVehicles {
             }
             ArrayAdapter dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item,new ArrayList<>(groupIDMap.values()));
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            Group.setAdapter(dataAdapter);
+            groupspinner.setAdapter(dataAdapter);
             selectedGroupID =  util.getpreferencevalue(context,"selectedgroup");
             // A missing preference is treated as the placeholder, which selects position 0.
             selectedGroupID = selectedGroupID == null ? "Select Group" : selectedGroupID;
@@ -130,8 +130,8 @@ public  class GroupsAndVehicles {
                 } else selectedpos++;
             }
             // When no key matched, selectedpos equals the size and falls back to 0.
-            Group.setSelection(selectedpos < groups.size() ? selectedpos : 0);
-            Group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            groupspinner.setSelection(selectedpos < groups.size() ? selectedpos : 0);
+            groupspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long l) {
                     selectedGroupID = new ArrayList<>(groupIDMap.keySet()).get(position);
@@ -140,7 +140,7 @@ public  class GroupsAndVehicles {
                     util.addpreferences(context, "selectedgroup", selectedGroupID);
                     selectedGroupID = selectedGroupID.equalsIgnoreCase("Select Group") ? null : selectedGroupID;
                     if (selectedGroupID != null && !selectedGroupID.equalsIgnoreCase("Select Group")) {
-                        loadVehicles(context, selectedGroupID, Vehicle);
+                        loadVehicles(context, selectedGroupID, vehiclespinner);
                         new loadVehiclesPosition(context, mgoogleMap, rView, loadingbar).execute(); // on group selection update marker
                     }
                 }
@@ -150,7 +150,7 @@ public  class GroupsAndVehicles {
             });
             // Initial vehicle list for the restored selection; a placeholder here yields "No
             // Vehicles Found".
-            loadVehicles(context, selectedGroupID, Vehicle);
+            loadVehicles(context, selectedGroupID, vehiclespinner);
         }catch(Exception e){
             e.printStackTrace();
             util.println("ERROR","GROUPSANDVEHICLES "+e.getMessage());
@@ -160,7 +160,7 @@ public  class GroupsAndVehicles {
      * Fills the vehicle spinner with a sorted list and puts "Select Vehicle ID" first at position
      * 0. "No Vehicles Found" is shown when the group is a placeholder or has no entry.
      */
-    private  static void loadVehicles(final Context context, String selectedGroup, Spinner Vehicle) {
+    private  static void loadVehicles(final Context context, String selectedGroup, Spinner vehiclespinner) {
         try {
             util.println(null, "Loading vehicles..");
             List list = new ArrayList();
@@ -175,9 +175,9 @@ public  class GroupsAndVehicles {
             // The listener indexes this same list that backs the adapter, so spinner positions
             // match list indices.
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            Vehicle.setAdapter(dataAdapter);
-            Vehicle.setSelection(0);
-            Vehicle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            vehiclespinner.setAdapter(dataAdapter);
+            vehiclespinner.setSelection(0);
+            vehiclespinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String selectedvehicle = (String) list.get(position);

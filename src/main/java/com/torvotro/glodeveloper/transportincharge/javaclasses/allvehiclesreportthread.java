@@ -40,20 +40,21 @@ public class allvehiclesreportthread extends  Thread {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray markersarray = jsonObject.getJSONArray("markers");
             for(int i=0;i<markersarray.length();++i) {
-                // Each marker is a positional array: 0 vehicle, 1 speed, 2 ignition, 3 driver, 4
-                // address, 5 status, 6 fuel.
+                // Each marker is a positional array of one trip, the fields that loadreportdataadapter
+                // shows: 0 vehicle, 1 date, 2 distance, 3 start time, 4 start location, 5 end time,
+                // 6 end location.
                 JSONArray markervalues = markersarray.getJSONArray(i);
-                String driver = markervalues.getString(3);
-                String vid = markervalues.getString(0);
-                String address = markervalues.getString(4);
-                String speed = markervalues.getString(1);
-                String status = markervalues.getString(5);
-                String ignition = markervalues.getString(2);
-                String fuel = markervalues.getString(6);
-                // Output order differs from input order. Example: "AB12#40#ON#Ravi#Main
-                // St#moving#50". A "#" inside any field would shift the fields when the line is
+                String tripstarttime = markervalues.getString(3);
+                String vehicle = markervalues.getString(0);
+                String tripstartlocation = markervalues.getString(4);
+                String date = markervalues.getString(1);
+                String tripendtime = markervalues.getString(5);
+                String distance = markervalues.getString(2);
+                String tripendlocation = markervalues.getString(6);
+                // Output order is input order. Example: "AB12#16-12-2026#1.50#08:00:00#Main
+                // St#09:00:00#Depot". A "#" inside any field would shift the fields when the line is
                 // split.
-                result.add(vid.toUpperCase()+"#"+speed+"#"+ignition+"#"+driver+"#"+address+"#"+status+"#"+fuel);
+                result.add(vehicle.toUpperCase()+"#"+date+"#"+distance+"#"+tripstarttime+"#"+tripstartlocation+"#"+tripendtime+"#"+tripendlocation);
             }
         } catch (Exception e) {
             e.printStackTrace();

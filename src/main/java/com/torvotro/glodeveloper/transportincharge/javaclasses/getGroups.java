@@ -55,13 +55,13 @@ public class getGroups extends GroupsAndVehicles implements  Runnable {
             if(markersarray.length() == 0)  groups.add("No Groups Found");
             else{
                 Map<String,String> tempmap =  new LinkedHashMap<>();
-                JSONArray markervalues = jsonObject.getJSONArray("description");
+                JSONArray descriptionarray = jsonObject.getJSONArray("description");
                 // This local list shadows the static groups, which is why it is named
                 // getGroups.groups below.
                 List<String> groups =  new ArrayList<>();
                 List<String> description =   new ArrayList<>();
                 for(int i=0;i<markersarray.length();++i) groups.add(markersarray.getString(i).trim());
-                for(int i=0;i<markervalues.length();++i) description.add(markervalues.getString(i).trim());
+                for(int i=0;i<descriptionarray.length();++i) description.add(descriptionarray.getString(i).trim());
                 // markers[i] is paired with description[i]; a shorter description array throws and
                 // is caught below.
                 for(int i=0;i<groups.size();++i) tempmap.put(groups.get(i),description.get(i)); // GroupID And Description
@@ -70,7 +70,7 @@ public class getGroups extends GroupsAndVehicles implements  Runnable {
                 getGroups.groups.addAll(groups); // Alphabetical Order
                 // groupIDMap is filled in sorted ID order. Example: markers [B,A] with
                 // descriptions [Bee,Ay] give {A=Ay, B=Bee}.
-                for(int i=0;i<markervalues.length();++i) groupIDMap.put(groups.get(i).trim(),tempmap.get(groups.get(i).trim()));
+                for(int i=0;i<descriptionarray.length();++i) groupIDMap.put(groups.get(i).trim(),tempmap.get(groups.get(i).trim()));
                 status = true;
             }
         } catch (Exception e) {

@@ -67,11 +67,11 @@ public class reportfragment extends Fragment{
         ipaddress = util.getpreferencevalue(context,"ipaddress");
         accountID = util.getpreferencevalue(context,"accountID");
         userID = util.getpreferencevalue(context,"username");
-        FloatingActionButton HrDistancebutton = view.findViewById(R.id.hrreport);
+        FloatingActionButton hrdistancebutton = view.findViewById(R.id.hrreport);
         FloatingActionButton allvehicdistancebutton = view.findViewById(R.id.floatingActionButton2);
         FloatingActionButton singledistancebutton = view.findViewById(R.id.floatingActionButton3);
 
-        HrDistancebutton.setOnClickListener(new View.OnClickListener() {
+        hrdistancebutton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -225,14 +225,14 @@ public class reportfragment extends Fragment{
      */
     private void displayselectedgroup(RecyclerView rview,Context configcontext){
 
-        List<String> groupicons = new ArrayList<>();
-        List<String> groupform = new ArrayList<>();
-        GridLayoutManager gridLayoutManagerForDriver = new GridLayoutManager(configcontext, 1);
-        groupicons.add("Selected Group");
-        groupform.add(selectedgroup);
-        rview.setLayoutManager(gridLayoutManagerForDriver);
-        RecyclerViewAdapter app = new RecyclerViewAdapter(configcontext,groupicons,groupform,null,null);
-        rview.setAdapter(app);
+        List<String> heading = new ArrayList<>();
+        List<String> content = new ArrayList<>();
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(configcontext, 1);
+        heading.add("Selected Group");
+        content.add(selectedgroup);
+        rview.setLayoutManager(gridLayoutManager);
+        RecyclerViewAdapter adapter = new RecyclerViewAdapter(configcontext,heading,content,null,null);
+        rview.setAdapter(adapter);
 
     }
 

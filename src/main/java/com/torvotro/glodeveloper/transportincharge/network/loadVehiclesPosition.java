@@ -97,23 +97,23 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
 
 
                 for(int i = 0; i < markers.length() ; i++) {
-                    JSONArray venue = markers.getJSONArray(i);
-                    String vehicle = venue.getString(0);
-                    String latitude = venue.getString(1);
-                    String longitude = venue.getString(2);
-                    String last_updated = venue.getString(3);
-                    String type = venue.getString(10);
+                    JSONArray vehicleinfo = markers.getJSONArray(i);
+                    String vehicle = vehicleinfo.getString(0);
+                    String latitude = vehicleinfo.getString(1);
+                    String longitude = vehicleinfo.getString(2);
+                    String last_updated = vehicleinfo.getString(3);
+                    String status = vehicleinfo.getString(10);
                     int speed;
                     try{
-                     speed = venue.getInt(11);
+                     speed = vehicleinfo.getInt(11);
                     }catch (Exception e){
                         util.println("WARN","Parsing speed error..");
                         speed = 0;
                     }
 
-                    String address = venue.getString(12);
+                    String address = vehicleinfo.getString(12);
 
-                    String popuptext =  "VehicleID :" + vehicle + "\nLast Updated time :" + last_updated + "\nLast Updated Speed :" + speed + "\nLast Updated Address :" + address+ "\nStatus :" + type;
+                    String popuptext =  "VehicleID :" + vehicle + "\nLast Updated time :" + last_updated + "\nLast Updated Speed :" + speed + "\nLast Updated Address :" + address+ "\nStatus :" + status;
 
                     MarkerOptions vehiclemarker = new MarkerOptions();
                     LatLng ll = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
@@ -122,11 +122,11 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
 
 
 
-                    if (type.contains("idle")){
+                    if (status.contains("idle")){
                         vehiclemarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.idlemarker));
                         GroupsAndVehicles.idlemarkers.put(vehiclemarker.getPosition(),popuptext);
                         idle = idle + 1;
-                    }else if(type.contains("online")|type.contains("running")){
+                    }else if(status.contains("online")|status.contains("running")){
                         vehiclemarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.runngmarker));
                         GroupsAndVehicles.onlinemarkers.put(vehiclemarker.getPosition(),popuptext);
                         online = online + 1;
@@ -149,8 +149,8 @@ public class loadVehiclesPosition extends AsyncTask<String,Void,String> {
                         LatLngBounds bounds = cameramarkerbuilder.build();
                         DisplayMetrics displayMetrics =  context.getResources().getDisplayMetrics();
                         int width = context.getResources().getDisplayMetrics().widthPixels;
-                        CameraUpdate amcameraupdate = CameraUpdateFactory.newLatLngBounds(bounds, width - 400, displayMetrics.heightPixels - 400, (int) (width * 0.10));
-                        mgoogleMap.animateCamera(amcameraupdate);
+                        CameraUpdate cameraupdate = CameraUpdateFactory.newLatLngBounds(bounds, width - 400, displayMetrics.heightPixels - 400, (int) (width * 0.10));
+                        mgoogleMap.animateCamera(cameraupdate);
                     }
 
                     util.displaydashboardcardview(context, rView, offline, online, idle, mgoogleMap);

@@ -29,9 +29,9 @@ public class loadreporttab extends AsyncTask<String,Void,String>{
         dialog.show();
     }
     @Override
-    protected String doInBackground(String... voids) {
+    protected String doInBackground(String... urls) {
         try{
-            String url = voids[0];
+            String url = urls[0];
 
             util.println("DEBUG",url);
             return util.getdatafromurl(url);
@@ -60,15 +60,15 @@ public class loadreporttab extends AsyncTask<String,Void,String>{
             JSONArray markers = jobj.getJSONArray("markers");
             List<String> data = new ArrayList<>();
             for(int i = 0; i < markers.length(); i++){
-                JSONArray venue = markers.getJSONArray(i);
-                String vehicle = venue.getString(0);
-                String department = venue.getString(1);
-                String distance = venue.getString(2);
-                String idlecount = venue.getString(3);
-                String idle = venue.getString(4);
-                String movingcount = venue.getString(5);
-                String moving = venue.getString(6);
-                data.add(vehicle.toUpperCase()+"#"+ department+"#"+ distance+"#"+ idlecount+"#"+idle+"#"+ movingcount +"#"+ moving);
+                JSONArray trip = markers.getJSONArray(i);
+                String vehicle = trip.getString(0);
+                String date = trip.getString(1);
+                String distance = trip.getString(2);
+                String tripstarttime = trip.getString(3);
+                String tripstartlocation = trip.getString(4);
+                String tripendtime = trip.getString(5);
+                String tripendlocation = trip.getString(6);
+                data.add(vehicle.toUpperCase()+"#"+ date+"#"+ distance+"#"+ tripstarttime+"#"+tripstartlocation+"#"+ tripendtime +"#"+ tripendlocation);
             }
             System.out.println("data adapter"+data);
             loadreportdataadapter adapter = new loadreportdataadapter(context,data);
