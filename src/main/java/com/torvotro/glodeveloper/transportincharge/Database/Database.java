@@ -16,15 +16,15 @@ public class Database extends SQLiteOpenHelper{
     /**
      //*table database
 
-     в”њв”Ђв”Ђ Table:Vehicles
-     | в”њв”Ђв”Ђ Id:Integer {Primary Key}
-     | в”њв”Ђв”Ђ groupID
-     | в”њв”Ђв”Ђ vehicle
+     ├── Table:Vehicles
+     | ├── Id:Integer {Primary Key}
+     | ├── groupID
+     | ├── vehicle
      *table notifications
-     в”њв”Ђв”Ђ Table:Notification
-     | в”њв”Ђв”Ђ title
-     | в”њв”Ђв”Ђ message
-     | в”њв”Ђв”Ђ timestamp
+     ├── Table:Notification
+     | ├── title
+     | ├── message
+     | ├── timestamp
 
      **/
     String vehicles        =   "create table vehicles(ID integer primary key,groupID text,vehicle text)";
