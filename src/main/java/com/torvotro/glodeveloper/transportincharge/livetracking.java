@@ -459,8 +459,8 @@ public class livetracking extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Blends the rotation linearly from startRotation to toRotation over 1555 ms. For example, 10 to 90 shows
-     * 50 halfway. Each call gets its own handler, and onPause does not cancel it.
+     * Blends the rotation linearly from startRotation to toRotation over 1555 ms. For example, 10
+     * to 90 shows 50 halfway. Each call gets its own handler, and onPause does not cancel it.
      */
     public void rotateMarker(final Marker marker, final float toRotation, final float startRotation) {
         final Handler handler = new Handler();

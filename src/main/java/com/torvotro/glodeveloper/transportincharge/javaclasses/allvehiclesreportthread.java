@@ -40,9 +40,9 @@ public class allvehiclesreportthread extends  Thread {
             JSONObject jsonObject = new JSONObject(response);
             JSONArray markersarray = jsonObject.getJSONArray("markers");
             for(int i=0;i<markersarray.length();++i) {
-                // Each marker is a positional array of one trip, the fields that loadreportdataadapter
-                // shows: 0 vehicle, 1 date, 2 distance, 3 start time, 4 start location, 5 end time,
-                // 6 end location.
+                // Each marker is a positional array of one trip, as loadreportdataadapter shows it:
+                // 0 vehicle, 1 date, 2 distance, 3 start time, 4 start location, 5 end time, 6 end
+                // location.
                 JSONArray markervalues = markersarray.getJSONArray(i);
                 String tripstarttime = markervalues.getString(3);
                 String vehicle = markervalues.getString(0);
@@ -52,8 +52,8 @@ public class allvehiclesreportthread extends  Thread {
                 String distance = markervalues.getString(2);
                 String tripendlocation = markervalues.getString(6);
                 // Output order is input order. Example: "AB12#16-12-2026#1.50#08:00:00#Main
-                // St#09:00:00#Depot". A "#" inside any field would shift the fields when the line is
-                // split.
+                // St#09:00:00#Depot". A "#" inside any field would shift the fields when the line
+                // is split.
                 result.add(vehicle.toUpperCase()+"#"+date+"#"+distance+"#"+tripstarttime+"#"+tripstartlocation+"#"+tripendtime+"#"+tripendlocation);
             }
         } catch (Exception e) {
